@@ -1,0 +1,112 @@
+package com.lanvano.httpconnect;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import com.lanvano.app.AppContext;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Uploads the single file at srcPath as part "tfile", together with the text fields, and passes
+ * the reply body to photo_handler.
+ */
+public class ImageUpdataAsyn extends AsyncTask<Object, Object, Object> {
+	private ProgressDialog progressDialog;
+	private String activityId, json;
+	private Context context;
+	private List<NameValuePair> pamarsList;
+	private String targetUrl, srcPath;
+	private Handler photo_handler;
+
+	public ImageUpdataAsyn() {
+
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		// The params order is context, name/value list, source file path, Handler, target URL. Any
+		// other order fails on these casts.
+		context = (Context) params[0];// 上下文
+		pamarsList = (List<NameValuePair>) params[1];// 参数集合
+		photo_handler = (Handler) params[3];// 处理者
+		srcPath = (String) params[2];// 原路径
+		targetUrl = (String) params[4];// 链接
+		HttpClient httpclient = new DefaultHttpClient();
+		try {
+			HttpPost httppost = new HttpPost(targetUrl);
+			if (AppContext.PHPSESSID != null) {
+				httppost.setHeader("Cookie", "PHPSESSID=" + AppContext.PHPSESSID);
+			}
+			FileBody bin = new FileBody(new File(srcPath));
+			MultipartEntity reqEntity = new MultipartEntity();
+			for (int i = 0; i < pamarsList.size(); i++) {
+				// No charset is passed here, unlike the comment upload, so the library default
+				// applies to these fields.
+				StringBody tokenBody = new StringBody(pamarsList.get(i)
+						.getValue());
+				reqEntity
+						.addPart(pamarsList.get(i).getName(), tokenBody);
+			}
+			reqEntity.addPart("tfile", bin);
+			httppost.setEntity(reqEntity);
+			HttpResponse response = httpclient.execute(httppost);
+			System.out.println("url" + targetUrl);
+			// On a non-200 status or an exception, json stays null and the handler gets a null
+			// obj.
+			if (response.getStatusLine().getStatusCode() == 200) {
+				HttpEntity resEntity = response.getEntity();
+				InputStream input = resEntity.getContent();
+				StringBuffer sb = new StringBuffer();
+				while (true) {
+					int b = input.read();
+					if (b == -1)
+						break;
+					// One char is appended per byte, with no charset decoding.
+					sb.append((char) b);
+				}
+				json = sb.toString();
+			}
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				httpclient.getConnectionManager().shutdown();
+			} catch (Exception ignore) {
+
+			}
+		}
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		super.onPostExecute(result);
+		Message msg=new Message();
+		msg.obj=json;
+		// Called directly on the UI thread, not queued through the handler.
+		photo_handler.handleMessage(msg);
+		
+	}
+
+}
