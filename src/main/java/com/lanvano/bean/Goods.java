@@ -148,6 +148,9 @@ public class Goods implements Serializable {
 		prochoose = new HashMap<String, Integer>();
 	}
 
+	public Goods() {
+	}
+
 	public Goods(String goods_name, String goods_thumb) {
 		this.goods_name = goods_name;
 		this.goods_thumb = goods_thumb;

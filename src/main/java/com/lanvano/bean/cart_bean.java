@@ -77,6 +77,9 @@ public class cart_bean implements Serializable {
 		this.isEdit = isEdit;
 	}
 
+	public cart_bean() {
+	}
+
 	public cart_bean(String goods_name, String goods_thumb, int goods_number,
 			String score) {
 		this.goods_name = goods_name;

@@ -309,10 +309,10 @@ public class GoodsDetailActivity extends FragmentActivity implements OnClickList
 			if(fraDeail.num==0){
 				fraDeail.num++;
 			}
-			cartPop.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+			cartPop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 			iv_trans.setVisibility(View.VISIBLE);  
 		case R.id.lladdcart:
-			cartPop.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+			cartPop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 			iv_trans.setVisibility(View.VISIBLE);  
 			break;
 		case R.id.rlask:
@@ -528,7 +528,7 @@ public class GoodsDetailActivity extends FragmentActivity implements OnClickList
 			if(fraDeail.num==0){
 				fraDeail.num++;
 			}
-			cartPop.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+			cartPop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 			iv_trans.setVisibility(View.VISIBLE); 
 		}
 	}

@@ -178,7 +178,7 @@ public class MyColloctionActivity extends BaseTitleActivity implements
 		cartPop.tvtotal.setText("￥" + goods.getShop_price());
 		bm.loadBitmap(goods.getGoods_thumb(), cartPop.ivimage);
 		cartPop.setProChooseData(goods.getProMap(), ssChkClick);
-		cartPop.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+		cartPop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 		iv_trans.setVisibility(View.VISIBLE);
 	}
 

@@ -423,10 +423,10 @@ public class ScoreGoodsDetailActivity extends BaseTitleActivity implements OnCli
 				if (num==0) {
 					num=num+1;
 				}
-				cartPop.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+				cartPop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 				iv_trans.setVisibility(View.VISIBLE);
 			case R.id.lladdcart:
-				cartPop.showAtLocation(findViewById(R.id.main),
+				cartPop.showAtLocation((View) findViewById(R.id.main),
 						Gravity.BOTTOM, 0, 0);
 				iv_trans.setVisibility(View.VISIBLE);
 				break;

@@ -143,10 +143,11 @@ public class ToCommentActivity extends BaseTitleActivity implements
 			if (resultCode == -1) {
 				String fileName = String.valueOf(System.currentTimeMillis());
 				Bitmap bm = (Bitmap) data.getExtras().get("data");
-				FileUtils.saveBitmap(bm, fileName);
+				String path = FileUtils.saveBitmap(bm, fileName);
 
 				ImageItem takePhoto = new ImageItem();
 				takePhoto.setBitmap(bm);
+				takePhoto.setImagePath(path);
 
 				if (goodlist.get(currentPosition).tempSelectBitmap == null) {
 					goodlist.get(currentPosition).tempSelectBitmap = new ArrayList<ImageItem>();

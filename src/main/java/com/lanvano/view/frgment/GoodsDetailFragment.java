@@ -59,7 +59,7 @@ public class GoodsDetailFragment extends Fragment implements RadioGroup.OnChecke
 	private NoScrollGridView gvrecomment;
 	public LinearLayout llarr;
 	private RelativeLayout rlask,rlcomment; 
-	private TextView tvrank,tvcommentnum,tvTime,tvdiscount;
+	public TextView tvrank,tvcommentnum,tvTime,tvdiscount;
 	private homeScrollview scroll1;
 	private MyScrollView scroll2;
 	private BitmapManager bm;

@@ -415,7 +415,7 @@ public class MyCartFragment extends Fragment implements View.OnClickListener{
 		proPop.tvprice.setText("￥" + cart.getGoods_price());
 		proPop.setProChooseData(cart.getProMap(),
 				new OnSSChkClickEvent());
-		proPop.showAtLocation(v.findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+		proPop.showAtLocation((View) v.findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 		ivtrans.setVisibility(View.VISIBLE);
 	}
 	class mycartClick implements CartClickListner{
