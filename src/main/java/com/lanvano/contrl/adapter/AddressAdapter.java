@@ -1,6 +1,8 @@
 package com.lanvano.contrl.adapter;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,11 +11,13 @@ import android.widget.TextView;
 
 import com.lanvano.R;
 import com.lanvano.bean.AddressInfo;
+import com.lanvano.view.activity.AddressAddActivity;
 
 import java.util.List;
 
 /**
- * 收货地址列表：收货人、电话、地区加详细地址；address_id 等于 selectId 的一行打勾。
+ * 收货地址列表：收货人、电话、地区加详细地址；address_id 等于 selectId 的一行打勾；
+ * 点“编辑”进入修改地址界面（请求码4，结果由AddressListActivity换掉该行）。
  */
 public class AddressAdapter extends BaseAdapter {
 	private Context context;
@@ -41,11 +45,21 @@ public class AddressAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.address_item, null);
 		}
-		AddressInfo a = list.get(position);
+		final AddressInfo a = list.get(position);
+		convertView.findViewById(R.id.tvedit).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent it = new Intent(context, AddressAddActivity.class);
+				it.putExtra("inType", 1);
+				it.putExtra("addInfo", a);
+				it.putExtra("position", position);
+				((Activity) context).startActivityForResult(it, 4);
+			}
+		});
 		((TextView) convertView.findViewById(R.id.tvname)).setText(a.getConsignee());
 		((TextView) convertView.findViewById(R.id.tvphone)).setText(a.getTel());
 		((TextView) convertView.findViewById(R.id.tvaddress)).setText(a.getProvince() + a.getCity()

@@ -192,10 +192,10 @@ public class WheelCityDialog extends Dialog implements View.OnClickListener{
             ArrayWheelAdapter<cityName> adapter=new ArrayWheelAdapter<cityName>(context, citylist);
             adapter.setTextSize(18);
             city.setViewAdapter(adapter);
-            // Start in the middle of the new list, so 7 cities gives index 3 and an empty list
-            // gives 0. By the listener contract, this new position is also reported to the city
-            // wheel's change listener, which reloads districts.
+            // Start in the middle of the new list, so 7 cities gives index 3. The change listener
+            // fires only when the index moves, so the city and its districts are taken here.
             city.setCurrentItem(citylist.size()/2);			
+            setWhineView(1, city.getCurrentItem());
 			break;
 
 		case 1:
@@ -206,6 +206,7 @@ public class WheelCityDialog extends Dialog implements View.OnClickListener{
 		    adapter1.setTextSize(18);
             loc.setViewAdapter(adapter1);
             loc.setCurrentItem(Loclist.size()/2);	
+            cnLoc=Loclist.get(loc.getCurrentItem());
 		    
 		default:
 			break;
