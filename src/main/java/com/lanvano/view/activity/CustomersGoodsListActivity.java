@@ -120,8 +120,8 @@ public class CustomersGoodsListActivity extends BaseTitleActivity implements
 	 */
 	private void stopScrollListner() {
 		// isLoad stays true, so scrolling requests no more pages until a later non-empty response
-		// clears it. The toast only appears past page 2. An empty page 2 already gets the "暂无商品"
-		// toast in the handler.
+		// clears it. The toast only appears past page 2. An empty page 1 gets the "暂无商品" toast in
+		// the handler.
 		isLoad = true;
 
 		if (page == 1 || page == 2) {
@@ -166,7 +166,7 @@ public class CustomersGoodsListActivity extends BaseTitleActivity implements
 					JSONArray arr = obj.optJSONArray("list");
 					Gson gson = new Gson();
 					if (arr == null || arr.length() <= 0) {
-						if (page == 2) {
+						if (page == 1) {
 							Toast.makeText(CustomersGoodsListActivity.this,
 									"暂无商品", Toast.LENGTH_LONG).show();
 						}
@@ -292,6 +292,7 @@ public class CustomersGoodsListActivity extends BaseTitleActivity implements
 		// never mixed.
 		page = 1;
 		goodslist.clear();
+		adapter.notifyDataSetChanged();
 		switch (chooseType) {
 		case 1:
 			bt_se_time.setText("上架 ∨");

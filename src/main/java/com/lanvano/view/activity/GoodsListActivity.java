@@ -121,7 +121,7 @@ public class GoodsListActivity extends BaseTitleActivity implements AdapterView.
 				stopScrollListner();
 			}
 			// The list passed in counts as the first page.
-			page = 2;
+			page = 1;
 		} else {
 			adapter = new GoodListAdapter(GoodsListActivity.this, goodslist, GoodType);
 			lvgoods.setAdapter(adapter);
@@ -212,7 +212,7 @@ public class GoodsListActivity extends BaseTitleActivity implements AdapterView.
 						isLoad = false;
 					} else {
 						// 刷新到最后一页
-						if (page == 2) {
+						if (page == 1) {
 							Toast.makeText(GoodsListActivity.this, "暂无商品",
 									Toast.LENGTH_LONG).show();
 						}
@@ -312,10 +312,10 @@ public class GoodsListActivity extends BaseTitleActivity implements AdapterView.
 	}
 
 	private void setButton() {
-		// The new sort restarts from page 1 with an empty list. Old rows stay on screen until the
-		// adapter is next notified.
+		// The new sort restarts from page 1 with an empty list.
 		page = 1;
 		goodslist.clear();
+		adapter.notifyDataSetChanged();
 		switch (chooseType) {
 		case 1:
 			bt_se_time.setText("上架 ∨");

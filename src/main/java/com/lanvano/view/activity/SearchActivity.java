@@ -159,6 +159,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 			return;
 		} else {
 			pDialog.show();
+			pamarsList.clear();
 			pamarsList.add(new BasicNameValuePair("keywords", etsearch
 					.getText().toString()));
 			pamarsList.add(new BasicNameValuePair("page", "1"));
