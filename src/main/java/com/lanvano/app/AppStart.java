@@ -45,7 +45,7 @@ public class AppStart extends Activity implements ViewPager.OnPageChangeListener
 				public void run() {
 					try {
 						sleep(3000);
-						mHandler.dispatchMessage(new Message());
+						mHandler.sendMessage(new Message());
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
