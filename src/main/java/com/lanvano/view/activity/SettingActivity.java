@@ -27,9 +27,9 @@ import java.io.File;
 public class SettingActivity extends BaseTitleActivity implements
 		View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 	/**
-	 * Fixed path to this package's files directory. It is both measured and deleted.
+	 * Path to this package's files directory (set in initViewArr). It is both measured and deleted.
 	 */
-	private String filePath = "/data/data/com.lanvano/files";
+	private String filePath;
 	private RelativeLayout rlclear, rlversion, rlchange;
 	private TextView tvsize, tvversion;
 	private CheckBox cbpush;
@@ -78,6 +78,7 @@ public class SettingActivity extends BaseTitleActivity implements
 
 	private void initViewArr() {
 		config = AppConfig.getAppConfig(this);
+		filePath = getFilesDir().getPath();
 		// countsize writes to tvsize, so initView must run first.
 		countsize();
 

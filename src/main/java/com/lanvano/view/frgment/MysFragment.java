@@ -149,7 +149,7 @@ public class MysFragment extends Fragment implements View.OnClickListener{
 		case R.id.btregist:
 			 it = new Intent(getActivity(),LoginAndRegistActivity.class);
 			 it.putExtra("intype", 1);
-			 startActivity(it);
+			 startActivityForResult(it,req);
 			break;
 		case R.id.rlorder:
 			 if(AppConfig.LoginType==0){
