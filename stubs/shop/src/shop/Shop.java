@@ -898,4 +898,15 @@ class Shop {
 		}
 		return "success";
 	}
+
+	// the back office ships a paid order (admin/ship.php: order_sn, shipping_name, invoice_no); only a test's own call uses it
+	synchronized String ship(ShopServer.Req r) {
+		Order o = orders.stream().filter(x -> x.order_sn.equals(r.p("order_sn"))).findFirst().orElse(null);
+		if (o == null || o.order_status != 1 || o.pay_status != 2 || o.shipping_status != 0) return "fail";
+		o.order_status = 5;
+		o.shipping_status = 1;
+		o.shipping_name = r.p("shipping_name");
+		o.invoice_no = r.p("invoice_no");
+		return "success";
+	}
 }

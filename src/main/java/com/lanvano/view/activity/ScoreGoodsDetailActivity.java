@@ -142,6 +142,8 @@ public class ScoreGoodsDetailActivity extends BaseTitleActivity implements OnCli
 			Goods_Arr_Adapter adapter=new Goods_Arr_Adapter(this, goodsdetail.getGoods_attr());
 			lvarr.setAdapter(adapter);
 		}
+		cartPop.tvprice.setText(goodsdetail.getShop_price_formated());
+		cartPop.tvtotal.setText(goodsdetail.getShop_price_formated());
 		cartPop.tvname.setText(goodsdetail.getGoods_name());
 		if (goodsdetail.getImages()!=null&&goodsdetail.getImages().size()>0) {
 			bm.loadBitmap(goodsdetail.getImages().get(0), cartPop.ivimage);
@@ -496,6 +498,16 @@ public class ScoreGoodsDetailActivity extends BaseTitleActivity implements OnCli
 	//统计底层价格
 	private void CountCartPrice(){
 		price=goodsdetail.getGoods_price();	
+		for (Entry<String, Integer> entry:prochoose.entrySet()) {
+			if (entry.getValue()!=-1) {
+				String pri=proMap.get(entry.getKey()).get(entry.getValue()).getValues().getPrice();
+				if (!TextUtils.isEmpty(pri)) {
+					price+=Double.parseDouble(pri);
+				}
+			}
+		}
+		cartPop.tvprice.setText("¥"+price);
+		cartPop.tvtotal.setText("¥"+price*num);
 	}
 	//统计上层价格
 	private void CountTopPrice(){

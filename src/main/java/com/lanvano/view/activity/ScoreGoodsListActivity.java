@@ -118,14 +118,10 @@ public class ScoreGoodsListActivity extends BaseTitleActivity implements Adapter
 	private void stopScrollListner() {
 		isLoad = true;
 
-		// page is incremented before each scroll request, so this toast shows only when page 3 or
-		// later comes back empty. An empty page 2 gets the "no goods" toast in the handler
-		// instead, and an empty page 1 gets neither.
+		// An empty first page gets the "no goods" toast in the handler instead.
 		if (page != 1) {
-			if (page != 2) {
-				Toast.makeText(ScoreGoodsListActivity.this, "已经是最后一页", Toast.LENGTH_LONG)
-						.show();
-			}
+			Toast.makeText(ScoreGoodsListActivity.this, "已经是最后一页", Toast.LENGTH_LONG)
+					.show();
 		}
 	}
 
@@ -180,7 +176,7 @@ public class ScoreGoodsListActivity extends BaseTitleActivity implements Adapter
 						}
 						isLoad = false;
 					} else {
-						if (page == 2) {
+						if (page == 1) {
 							Toast.makeText(ScoreGoodsListActivity.this, "暂无商品",
 									Toast.LENGTH_LONG).show();
 						}
