@@ -46,7 +46,6 @@ public class AskActivity extends BaseTitleActivity implements View.OnClickListen
 		ask = new AskInfo("可以开发票吗", "可以，提交订单的时候请填写发票抬头", "2015-01-01 10:00",
 				"匿名用户");
 		list.add(ask);
-		list.add(ask);
 		adapter = new AskAdapter(this, list);
 		lvask.setAdapter(adapter);
 	}

@@ -176,6 +176,8 @@ public class MyColloctionActivity extends BaseTitleActivity implements
 
 		cartPop.tvprice.setText("￥" + goods.getShop_price());
 		cartPop.tvtotal.setText("￥" + goods.getShop_price());
+		cartPop.tvnum.setText("" + num);
+		cartPop.tvnum_show.setText("数量：" + num);
 		bm.loadBitmap(goods.getGoods_thumb(), cartPop.ivimage);
 		cartPop.setProChooseData(goods.getProMap(), ssChkClick);
 		cartPop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
@@ -430,6 +432,7 @@ public class MyColloctionActivity extends BaseTitleActivity implements
 		@Override
 		public void addCart(int position) {
 			goods = goodlist.get(position);
+			num = 1;
 			GetGoodsArr();
 		}
 

@@ -409,7 +409,8 @@ public class GoodsDetailFragment extends Fragment implements RadioGroup.OnChecke
 	}
 
 	/**
-	 * Forwards taps to detailClick, which must be set before the user can tap.
+	 * Forwards taps to detailClick, which must be set before the user can tap; the consult row
+	 * goes to the activity's own onClick.
 	 */
 	@Override
 	public void onClick(View view) {
@@ -419,6 +420,9 @@ public class GoodsDetailFragment extends Fragment implements RadioGroup.OnChecke
 			break;
 		case R.id.rlcomment:
 			detailClick.Comment();
+			break;
+		case R.id.rlask:
+			((View.OnClickListener) getActivity()).onClick(view);
 			break;
 		}
 	}

@@ -73,11 +73,12 @@ public class CartAddPopWindow extends PopupWindow {
 	}
 
 	/**
-	 * Adds one SingleSelectCheckBoxs group per map entry, in the map's iteration order. Rows are
-	 * appended to any already present, so calling this twice shows every group twice.
+	 * Adds one SingleSelectCheckBoxs group per map entry, in the map's iteration order, in place
+	 * of the groups shown before.
 	 */
 	public void setProChooseData(Map<String, List<GoodsProperty>> map,
 			SingleSelectCheckBoxs.OnSelectListener l) {
+		llarr_choose.removeAllViews();
 		for (Map.Entry<String, List<GoodsProperty>> entry : map.entrySet()) {
 			SingleSelectCheckBoxs s = new SingleSelectCheckBoxs(context);
 			// setProlist builds the group's items right away, so the list must be ready before the
