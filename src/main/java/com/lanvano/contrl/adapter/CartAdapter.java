@@ -110,9 +110,10 @@ public class CartAdapter extends BaseAdapter {
        //减法
         vh.iv_reduce.setOnClickListener(new ReduceOnClick(position));
         //选择
+        // A recycled row still carries the previous position's listener: drop it before restoring
+        // the saved state, so binding reaches no listener.
+        vh.cb.setOnCheckedChangeListener(null);
         vh.cb.setChecked(cart.isChoose());
-        // This listener is attached after setChecked, so restoring the saved state during binding
-        // does not reach this position's listener.
         vh.cb.setOnCheckedChangeListener(new ChooseCheckListner(position)); //选择事件
         //删除
         vh.btdelect.setOnClickListener(new delectClickListner(position));

@@ -73,6 +73,8 @@ public class PayWayAdapter extends BaseAdapter {
 			vh = (ViewHolder) convertView.getTag();
 		}
 		vh.tvname.setText(pay.getName());
+		vh.ivicon.setImageResource(pay.getDrawble());
+		vh.tv_intro.setText(pay.getIntro());
 		// The check image is chosen only while binding. After changing itemCheck,
 		// notifyDataSetChanged is needed for rows already on screen to update.
 		if (position == itemCheck) {

@@ -97,7 +97,7 @@ public class OrderCheckActivity extends BaseTitleActivity implements
 	private final int HuiOnline = 2;
 	private final int GongSHANG = 3;
 
-	private int payWay = AliPay;
+	private int payWay = HuifuBaoPay;
 	private String url = "";
 	private double amountTotal = 0;
 	private boolean isPaySussful = false;

@@ -542,6 +542,7 @@ public class MyCartFragment extends Fragment implements View.OnClickListener{
 				adapter.notifyDataSetChanged();
 				ivtrans.setVisibility(View.GONE);
 				proPop.dismiss();
+				startGetData();//属性加价会改变单价，重新获取购物车
 			}	
 		}
 	};
@@ -558,7 +559,7 @@ public class MyCartFragment extends Fragment implements View.OnClickListener{
 			}
 			numall=numall+cart.getGoods_number();
 		}
-		tvtotal.setText("共计：￥"+total);
+		tvtotal.setText("共计：￥"+String.format("%.2f", total));
 		System.out.println("tvtotal :"+tvtotal.getText().toString());
 		btsubmit.setText("结算("+num+")");
 		tvtitle.setText("购物车("+numall+")");
