@@ -107,6 +107,8 @@ public abstract class JobTest {
 	/** Saves an account as the login screen does and restarts, so the app logs itself in. */
 	protected MainActivity launchAs(String name) throws Exception {
 		launch();
+		// a late reply to the first start would hand the app a new, logged-out session
+		waitFor("start requests", () -> !requesting());
 		AppConfig.getAppConfig(RuntimeEnvironment.getApplication()).setLoginType(1, name, PWD);
 		restartApp();
 		waitFor("login", () -> AppConfig.LoginType == 1);
@@ -130,6 +132,18 @@ public abstract class JobTest {
 	protected static void returnResult(Activity child, Activity parent) {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		idle();
+	}
+
+	/** Whether one of the app's server calls is still running. */
+	protected static boolean requesting() {
+		for (StackTraceElement[] st : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : st) {
+				if (e.getClassName().endsWith("RequestJsonThread")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	protected static void idle() {

@@ -191,18 +191,6 @@ public class StartTest extends JobTest {
 		return null;
 	}
 
-	/** Whether a server call of the app is still running. */
-	private static boolean requesting() {
-		for (StackTraceElement[] st : Thread.getAllStackTraces().values()) {
-			for (StackTraceElement e : st) {
-				if (e.getClassName().endsWith("RequestJsonThread")) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	/** Job 5: a saved account logs in at start and the Mine tab shows it; a wrong password doesn't. */
 	@Test
 	public void savedAccountLogsIn() throws Exception {
