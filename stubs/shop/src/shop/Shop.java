@@ -898,4 +898,15 @@ class Shop {
 		}
 		return "success";
 	}
+
+	// the back office ships a paid order (admin/order.php: order_sn, shipping_name, invoice_no)
+	synchronized String ship(ShopServer.Req r) {
+		Order o = orders.stream().filter(x -> x.order_sn.equals(r.p("order_sn"))).findFirst().orElse(null);
+		if (o == null || o.pay_status != 2 || o.shipping_status != 0 || r.p("shipping_name").isEmpty() || r.p("invoice_no").isEmpty()) return "fail";
+		o.order_status = 5;
+		o.shipping_status = 1;
+		o.shipping_name = r.p("shipping_name");
+		o.invoice_no = r.p("invoice_no");
+		return "success";
+	}
 }

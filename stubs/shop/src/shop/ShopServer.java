@@ -103,6 +103,8 @@ public class ShopServer implements HttpHandler {
 				send(ex, img == null ? 404 : 200, "image/" + (ext.equals("jpg") ? "jpeg" : ext), img == null ? new byte[0] : img);
 			} else if (path.equals("/alipay_notify.php")) {
 				send(ex, 200, "text/plain", shop.notifyPaid(r).getBytes(UTF_8));
+			} else if (path.equals("/admin/order.php")) {
+				send(ex, 200, "text/plain", shop.ship(r).getBytes(UTF_8));
 			} else if (path.startsWith("/api/phone/")) {
 				String sid = null;
 				for (String c : ex.getRequestHeaders().getOrDefault("Cookie", List.of()))

@@ -278,10 +278,10 @@ public class ReturnCartAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			cartClick.Add(position);
 			cart_bean cart = list.get(position);
-			// The increment stops at goods_number. The new count appears only when the row is next
-			// bound, since nothing here rebinds it.
+			// The increment stops at goods_number; the row is rebound to show the new count.
 			if (cart.getEditNum() < cart.getGoods_number()) {
 				cart.setEditNum(cart.getEditNum() + 1);
+				notifyDataSetChanged();
 			} else {
 				Toast.makeText(context, "数量不能多于购买数量", Toast.LENGTH_LONG).show();
 			}
@@ -298,9 +298,10 @@ public class ReturnCartAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			cart_bean cart = list.get(position);
-			// The count never drops below 1; like the add button, this does not rebind the row.
+			// The count never drops below 1; like the add button, this rebinds the row.
 			if (cart.getEditNum() > 1) {
 				cart.setEditNum(cart.getEditNum() - 1);
+				notifyDataSetChanged();
 			} else {
 				Toast.makeText(context, "数量不能少于1", Toast.LENGTH_LONG).show();
 			}

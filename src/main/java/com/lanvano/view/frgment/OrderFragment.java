@@ -131,6 +131,18 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemClickLi
 	public void onClick(View v) {
 	}
 
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == CODE_TOCOMMENT && resultCode == CODE_TOCOMMENT) {
+			for (cart_bean cart : orderlist.get(commentPosition).getGoods()) {
+				// 已评论
+				cart.setIs_comment(1);
+			}
+			adapter.notifyDataSetChanged();
+		}
+	}
+
 	public List<NameValuePair> pamarsList = new ArrayList<NameValuePair>();
 	private Handler handler = new Handler() {
 		@Override
@@ -148,6 +160,7 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemClickLi
 						orderlist.clear();
 					}
 					if (arr != null && arr.length() > 0) {
+						isLoad = false;
 						for (int i = 0; i < arr.length(); i++) {
 							Type type = new TypeToken<order_info>() {
 							}.getType();
@@ -160,7 +173,6 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemClickLi
 
 						}
 						adapter.notifyDataSetChanged();
-						isLoad = false;
 					} else {
 						stopScrollListner();
 					}
@@ -279,7 +291,9 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemClickLi
 			ToCommentActivity.goodlist.clear();
 			for (int i = 0; i < orderlist.get(position).getGoods().size(); i++) {
 				cart_bean cart = orderlist.get(position).getGoods().get(i);
-				ToCommentActivity.goodlist.add(cart);
+				if (cart.getIs_comment() == 0) {
+					ToCommentActivity.goodlist.add(cart);
+				}
 			}
 
 			startActivityForResult(it, CODE_TOCOMMENT);
