@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.lanvano.app.AppConfig;
@@ -234,7 +233,7 @@ public class AccountTest extends JobTest {
 		click(main, R.id.ll4);
 		click(main, R.id.rlscore);
 		MyScoreActivity score = next(main);
-		JSONObject p = api(AppContext.PHPSESSID, "user/my_points.php").getJSONObject("data");
+		JSONObject p = data("user/my_points.php");
 		waitFor("points", () -> text(score, R.id.rb2).equals("积分支出(" + p.optString("pay_record") + ")"));
 		assertEquals(p.getString("pay_points"), text(score, R.id.tvscore_sale));
 		assertEquals("距离下次升级还需要" + p.getString("need_points") + "积分", text(score, R.id.tvdisup));
@@ -265,7 +264,7 @@ public class AccountTest extends JobTest {
 	}
 
 	private static String records(String path, int type, int page, String field) throws Exception {
-		JSONArray l = api(AppContext.PHPSESSID, path, "type", "" + type, "page", "" + page).getJSONObject("data").getJSONArray("list");
+		JSONArray l = data(path, "type", "" + type, "page", "" + page).getJSONArray("list");
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < l.length(); i++) {
 			sb.append(type == 0 ? "+" : "").append(l.getJSONObject(i).getString(field)).append(' ').append(l.getJSONObject(i).getString("change_desc")).append(';');
@@ -277,8 +276,7 @@ public class AccountTest extends JobTest {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			sb.append(((TextView) row.findViewById(R.id.tvscore)).getText()).append(' ')
-					.append(((TextView) row.findViewById(R.id.tvdesc)).getText()).append(';');
+			sb.append(text(row, R.id.tvscore)).append(' ').append(text(row, R.id.tvdesc)).append(';');
 		}
 		return sb.toString();
 	}

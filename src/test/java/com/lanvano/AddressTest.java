@@ -28,12 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class AddressTest extends JobTest {
 
-	/** An address saved for the logged-in user straight at the stand-in; returns its id. */
-	private static String address(String name, String province, String city, String district, String street) throws Exception {
-		return api(AppContext.PHPSESSID, "order/add_consignee.php", "consignee", name, "tel", "13800000000", "country", "1",
-				"province", province, "city", city, "district", district, "address", street).getJSONObject("data").getString("id");
-	}
-
 	private static JSONArray saved() throws Exception {
 		return api(AppContext.PHPSESSID, "order/consignee_list.php").getJSONArray("data");
 	}
@@ -166,27 +160,19 @@ public class AddressTest extends JobTest {
 		throw new AssertionError(name + " not listed");
 	}
 
-	private static String rows(ListView list) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			sb.append(i == 0 ? "" : ",").append(list.getAdapter().getItem(i));
-		}
-		return sb.toString();
-	}
-
 	/** Province, city, district from the shipped region data; Back goes up a level. */
 	@Test
 	public void regionDrillDown() {
 		CityChooseActivity c = Robolectric.buildActivity(CityChooseActivity.class, new Intent()).setup().get();
 		ListView list = (ListView) c.findViewById(R.id.listview);
-		assertEquals("北京,上海,广东,浙江,江苏", rows(list));
+		assertEquals("北京,上海,广东,浙江,江苏", texts(list, R.id.tvname));
 		tapRow(list, "广东");
-		assertEquals("广州,深圳", rows(list));
+		assertEquals("广州,深圳", texts(list, R.id.tvname));
 		c.onBackPressed();
-		assertEquals("北京,上海,广东,浙江,江苏", rows(list));
+		assertEquals("北京,上海,广东,浙江,江苏", texts(list, R.id.tvname));
 		tapRow(list, "浙江");
 		tapRow(list, "杭州");
-		assertEquals("西湖区,上城区,滨江区", rows(list));
+		assertEquals("西湖区,上城区,滨江区", texts(list, R.id.tvname));
 		tapRow(list, "滨江区");
 		Intent r = shadowOf(c).getResultIntent();
 		assertEquals(2, shadowOf(c).getResultCode());

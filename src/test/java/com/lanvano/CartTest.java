@@ -9,14 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -35,34 +32,9 @@ import com.lanvano.view.activity.PayByWapActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CartTest extends JobTest {
-
-	/** The first shown view with the id under root (hidden tabs are skipped). */
-	@SuppressWarnings("unchecked")
-	static <T extends View> T view(View root, int id) {
-		if (root.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (root.getId() == id) {
-			return (T) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = view(((ViewGroup) root).getChildAt(i), id);
-				if (v != null) {
-					return (T) v;
-				}
-			}
-		}
-		return null;
-	}
-
-	static String txt(View root, int id) {
-		return ((TextView) view(root, id)).getText().toString();
-	}
 
 	static ListView cartList(View root) {
 		return ((PullToRefreshListView) view(root, R.id.pull_refresh_list)).getRefreshableView();
@@ -77,22 +49,11 @@ public class CartTest extends JobTest {
 	}
 
 	static JSONObject cartLine(int i) throws Exception {
-		return api(AppContext.PHPSESSID, "cart/cart.php").getJSONObject("data").getJSONArray("list").getJSONObject(i);
+		return data("cart/cart.php").getJSONArray("list").getJSONObject(i);
 	}
 
 	static void add(String goods, int n, String spec) throws Exception {
 		assertEquals(1, api(AppContext.PHPSESSID, "cart/add_to_cart.php", "id", goods, "number", "" + n, "spec", spec).getInt("status"));
-	}
-
-	/** Pulls the list down from its top and lets go. */
-	static void pull(View root) {
-		View ptr = view(root, R.id.pull_refresh_list);
-		cartList(root).setSelection(0);
-		idle();
-		for (int y = 0; y <= 600; y += 30) {
-			int a = y == 0 ? MotionEvent.ACTION_DOWN : y == 600 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 100, y + 10, 0));
-		}
 	}
 
 	/** Opens a goods shown on the home page and taps the cart icon of its detail. */
@@ -107,19 +68,11 @@ public class CartTest extends JobTest {
 		return detail;
 	}
 
-	/** The latest dialog's button (bt1 confirms, bt2 cancels), after checking its title. */
-	static void answer(String title, int button) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals(title, ((TextView) d.findViewById(R.id.tvtitle)).getText().toString());
-		d.findViewById(button).performClick();
-		idle();
-	}
-
 	/** Cart tab → 结算 → the order screen (add_to_order.php made the order). */
 	static OrderCheckActivity checkout(MainActivity main) {
 		click(main, R.id.ll3);
 		View root = main.getWindow().getDecorView();
-		waitFor("cart", () -> !txt(root, R.id.btsubmit).equals("结算(0)"));
+		waitFor("cart", () -> !text(root, R.id.btsubmit).equals("结算(0)"));
 		click(main, R.id.btsubmit);
 		waitForToast("订单提交成功");
 		return next(main);
@@ -127,12 +80,7 @@ public class CartTest extends JobTest {
 
 	static JSONObject order(OrderCheckActivity check) throws Exception {
 		order_info o = (order_info) check.getIntent().getSerializableExtra("order");
-		return api(AppContext.PHPSESSID, "user/order_info.php", "order_id", o.getOrder_id()).getJSONObject("data");
-	}
-
-	static String address() throws Exception {
-		return api(AppContext.PHPSESSID, "order/add_consignee.php", "consignee", "王五", "tel", "13900000000", "province", "4",
-				"city", "12", "district", "107", "address", "体育西路1号").getJSONObject("data").getString("id");
+		return data("user/order_info.php", "order_id", o.getOrder_id());
 	}
 
 	/** Cart tab: rows, choosing rows and all with the total following, refresh, the empty cart's way home. */
@@ -146,40 +94,40 @@ public class CartTest extends JobTest {
 		}
 		click(main, R.id.ll3);
 		View root = main.getWindow().getDecorView();
-		waitFor("cart", () -> txt(root, R.id.tvtitle).equals("购物车(9)"));
-		assertEquals("共计：￥1310.00", txt(root, R.id.tvtotal));
-		assertEquals("结算(9)", txt(root, R.id.btsubmit));
+		waitFor("cart", () -> text(root, R.id.tvtitle).equals("购物车(9)"));
+		assertEquals("共计：￥1310.00", text(root, R.id.tvtotal));
+		assertEquals("结算(9)", text(root, R.id.btsubmit));
 		ListView list = cartList(root);
 		View r0 = row(list, 0);
-		assertEquals("声悦 无线蓝牙耳机", txt(r0, R.id.tvtitle));
-		assertEquals("¥299.0", txt(r0, R.id.tvprice));
-		assertEquals("2", txt(r0, R.id.tvnum));
+		assertEquals("声悦 无线蓝牙耳机", text(r0, R.id.tvtitle));
+		assertEquals("¥299.0", text(r0, R.id.tvprice));
+		assertEquals("2", text(r0, R.id.tvnum));
 		waitFor("thumb", () -> ((ImageView) view(row(list, 0), R.id.image)).getDrawable().getIntrinsicWidth() == 300);
-		assertEquals("颜色:黑色;尺码:XL", txt(row(list, 1), R.id.tvarr));
+		assertEquals("颜色:黑色;尺码:XL", text(row(list, 1), R.id.tvarr));
 		((CheckBox) view(row(list, 0), R.id.cb)).performClick();
-		assertEquals("共计：￥712.00", txt(root, R.id.tvtotal));
-		assertEquals("结算(7)", txt(root, R.id.btsubmit));
+		assertEquals("共计：￥712.00", text(root, R.id.tvtotal));
+		assertEquals("结算(7)", text(root, R.id.btsubmit));
 		for (int i = 1; i < 8; i++) {
 			row(list, i);
 		}
 		assertFalse(((CheckBox) view(row(list, 0), R.id.cb)).isChecked());
-		assertEquals("共计：￥712.00", txt(root, R.id.tvtotal));
+		assertEquals("共计：￥712.00", text(root, R.id.tvtotal));
 		click(main, R.id.llchoose_all);
-		assertEquals("结算(9)", txt(root, R.id.btsubmit));
+		assertEquals("结算(9)", text(root, R.id.btsubmit));
 		click(main, R.id.llchoose_all);
-		assertEquals("共计：￥0.00", txt(root, R.id.tvtotal));
-		assertEquals("结算(0)", txt(root, R.id.btsubmit));
+		assertEquals("共计：￥0.00", text(root, R.id.tvtotal));
+		assertEquals("结算(0)", text(root, R.id.btsubmit));
 		add("13", 1, "");
-		pull(root);
-		waitFor("refresh", () -> txt(root, R.id.tvtitle).equals("购物车(10)"));
-		assertEquals("共计：￥1369.00", txt(root, R.id.tvtotal));
-		JSONArray rows = api(AppContext.PHPSESSID, "cart/cart.php").getJSONObject("data").getJSONArray("list");
+		pull(view(root, R.id.pull_refresh_list));
+		waitFor("refresh", () -> text(root, R.id.tvtitle).equals("购物车(10)"));
+		assertEquals("共计：￥1369.00", text(root, R.id.tvtotal));
+		JSONArray rows = data("cart/cart.php").getJSONArray("list");
 		for (int i = 0; i < rows.length(); i++) {
 			api(AppContext.PHPSESSID, "cart/delete_from_cart.php", "id", rows.getJSONObject(i).getString("rec_id"));
 		}
-		pull(root);
+		pull(view(root, R.id.pull_refresh_list));
 		waitFor("empty cart", () -> findText(root, "购物车还是空的") != null);
-		assertEquals("购物车(0)", txt(root, R.id.tvtitle));
+		assertEquals("购物车(0)", text(root, R.id.tvtitle));
 		view(root, R.id.bthome).performClick();
 		idle();
 		assertNull(findText(root, "购物车还是空的"));
@@ -192,17 +140,17 @@ public class CartTest extends JobTest {
 		add("10", 1, "");
 		MyCartActivity cart = next(cartFromGoods(main, "山野 内蒙风干牛肉干"));
 		View root = cart.getWindow().getDecorView();
-		waitFor("cart", () -> txt(root, R.id.tvtitle).equals("购物车(1)"));
+		waitFor("cart", () -> text(root, R.id.tvtitle).equals("购物车(1)"));
 		ListView list = cartList(root);
 		view(row(list, 0), R.id.iv_reduce).performClick();
 		waitForToast("数量不能少于1");
 		view(row(list, 0), R.id.iv_add).performClick();
-		waitFor("plus", () -> txt(root, R.id.tvtitle).equals("购物车(2)"));
-		assertEquals("2", txt(row(list, 0), R.id.tvnum));
-		assertEquals("共计：￥136.00", txt(root, R.id.tvtotal));
+		waitFor("plus", () -> text(root, R.id.tvtitle).equals("购物车(2)"));
+		assertEquals("2", text(row(list, 0), R.id.tvnum));
+		assertEquals("共计：￥136.00", text(root, R.id.tvtotal));
 		assertEquals(2, cartLine(0).getInt("goods_number"));
 		view(row(list, 0), R.id.iv_reduce).performClick();
-		waitFor("minus", () -> txt(root, R.id.tvtitle).equals("购物车(1)"));
+		waitFor("minus", () -> text(root, R.id.tvtitle).equals("购物车(1)"));
 		assertEquals(1, cartLine(0).getInt("goods_number"));
 		click(cart, R.id.ivback);
 		assertTrue(cart.isFinishing());
@@ -216,7 +164,7 @@ public class CartTest extends JobTest {
 		add("13", 2, "");
 		MyCartActivity cart = next(cartFromGoods(main, "山野 内蒙风干牛肉干"));
 		View root = cart.getWindow().getDecorView();
-		waitFor("cart", () -> txt(root, R.id.tvtitle).equals("购物车(3)"));
+		waitFor("cart", () -> text(root, R.id.tvtitle).equals("购物车(3)"));
 		ListView list = cartList(root);
 		view(row(list, 0), R.id.btedit).performClick();
 		view(row(list, 0), R.id.btdelect).performClick();
@@ -224,8 +172,8 @@ public class CartTest extends JobTest {
 		view(row(list, 0), R.id.btdelect).performClick();
 		answer("确定从购物车中移除？", R.id.bt1);
 		waitForToast("删除成功");
-		assertEquals("购物车(2)", txt(root, R.id.tvtitle));
-		assertEquals("共计：￥118.00", txt(root, R.id.tvtotal));
+		assertEquals("购物车(2)", text(root, R.id.tvtitle));
+		assertEquals("共计：￥118.00", text(root, R.id.tvtotal));
 		assertEquals("13", cartLine(0).getString("goods_id"));
 		view(row(list, 0), R.id.btedit).performClick();
 		view(row(list, 0), R.id.btdelect).performClick();
@@ -244,25 +192,25 @@ public class CartTest extends JobTest {
 		add("1", 1, "[101,104]");
 		click(main, R.id.ll3);
 		View root = main.getWindow().getDecorView();
-		waitFor("cart", () -> txt(root, R.id.tvtitle).equals("购物车(1)"));
+		waitFor("cart", () -> text(root, R.id.tvtitle).equals("购物车(1)"));
 		ListView list = cartList(root);
 		view(row(list, 0), R.id.btedit).performClick();
 		view(row(list, 0), R.id.tvfinish).performClick();
 		view(row(list, 0), R.id.tvarr).performClick();
 		idle();
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		assertNull(pop());
 		view(row(list, 0), R.id.btedit).performClick();
 		view(row(list, 0), R.id.tvarr).performClick();
-		waitFor("chooser", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		waitFor("chooser", () -> pop() != null);
+		View pop = pop().getContentView();
 		pop.findViewById(R.id.btaddcart).performClick();
 		waitForToast("请选择属性");
 		findText(pop, "天蓝").performClick();
 		findText(pop, "XL").performClick();
 		pop.findViewById(R.id.btaddcart).performClick();
 		waitForToast("修改成功");
-		waitFor("new price", () -> txt(root, R.id.tvtotal).equals("共计：￥94.00"));
-		assertEquals("颜色:天蓝;尺码:XL", txt(row(list, 0), R.id.tvarr));
+		waitFor("new price", () -> text(root, R.id.tvtotal).equals("共计：￥94.00"));
+		assertEquals("颜色:天蓝;尺码:XL", text(row(list, 0), R.id.tvarr));
 		assertEquals("颜色:天蓝\n尺码:XL", cartLine(0).getString("goods_attr"));
 	}
 
@@ -275,7 +223,7 @@ public class CartTest extends JobTest {
 		add("14", 1, "");
 		click(main, R.id.ll3);
 		View root = main.getWindow().getDecorView();
-		waitFor("cart", () -> txt(root, R.id.tvtitle).equals("购物车(4)"));
+		waitFor("cart", () -> text(root, R.id.tvtitle).equals("购物车(4)"));
 		click(main, R.id.llchoose_all);
 		click(main, R.id.btsubmit);
 		waitForToast("请选择商品");
@@ -302,7 +250,7 @@ public class CartTest extends JobTest {
 			assertEquals("您拥有100积分,本单可使用100,抵扣1.0元", text(check, R.id.tvscore));
 			click(check, R.id.btsure);
 			waitForToast("请填写收货地址");
-			addr = address();
+			addr = address("王五", "4", "12", "107", "体育西路1号");
 			click(check, R.id.rladdress);
 			AddressListActivity list = next(check);
 			ListView lv = (ListView) list.findViewById(R.id.lvaddress);
@@ -346,11 +294,11 @@ public class CartTest extends JobTest {
 	@Test
 	public void payByHuifubao() throws Exception {
 		MainActivity main = launchAs(newUser());
-		address();
+		address("王五", "4", "12", "107", "体育西路1号");
 		add("13", 1, "");
 		OrderCheckActivity check = checkout(main);
 		View pay = ((ListView) check.findViewById(R.id.lvpay_way)).getChildAt(0);
-		assertEquals("储蓄卡信用卡支付,无需开通网银", ((TextView) pay.findViewById(R.id.tv_intro)).getText().toString());
+		assertEquals("储蓄卡信用卡支付,无需开通网银", text(pay, R.id.tv_intro));
 		click(check, R.id.btsure);
 		waitForToast("未支付");
 		assertEquals("5", order(check).getString("pay_id"));
@@ -372,7 +320,7 @@ public class CartTest extends JobTest {
 	@Test
 	public void payByAlipayAndWapPage() throws Exception {
 		MainActivity main = launchAs(newUser());
-		address();
+		address("王五", "4", "12", "107", "体育西路1号");
 		add("13", 1, "");
 		OrderCheckActivity check = checkout(main);
 		ListView ways = (ListView) check.findViewById(R.id.lvpay_way);

@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanvano.bean.Goods;
 import com.lanvano.view.activity.CustomersGoodsListActivity;
@@ -31,16 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Categories, goods lists, search and special offers on the stand-in's catalogue (SHOP.md, goods 15-27 in 数码配件). */
 public class CatalogueTest extends JobTest {
 
-	/** The texts of view {@code id} in each row, as the adapter draws them. */
-	private static String texts(AdapterView<?> v, int id) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < v.getAdapter().getCount(); i++) {
-			View row = v.getAdapter().getView(i, null, (ViewGroup) v);
-			sb.append(i == 0 ? "" : ",").append(((TextView) row.findViewById(id)).getText());
-		}
-		return sb.toString();
-	}
-
 	private static String ids(ListView lv) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
@@ -51,13 +37,6 @@ public class CatalogueTest extends JobTest {
 
 	private static void waitForIds(ListView lv, String ids) {
 		waitFor("goods " + ids, () -> ids(lv).equals(ids));
-	}
-
-	/** Scrolls the list to its last row and lets it come to rest there, as a fling does. */
-	private static void scrollToEnd(Activity a, ListView lv) {
-		lv.setSelection(lv.getCount() - 1);
-		idle();
-		((AbsListView.OnScrollListener) a).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Taps a sort button: the old rows go at once, and the list restarts from page 1 in the new order. */
@@ -71,8 +50,7 @@ public class CatalogueTest extends JobTest {
 	}
 
 	private static void openCategories(MainActivity main) {
-		// the tab bar's own cell: a home list row also holds an ll2
-		((ViewGroup) main.findViewById(R.id.fcontent).getParent()).getChildAt(1).findViewById(R.id.ll2).performClick();
+		bar(main, R.id.ll2).performClick();
 		idle();
 		waitFor("sub-categories", () -> main.findViewById(R.id.lvclassfy2) != null
 				&& ((ListView) main.findViewById(R.id.lvclassfy2)).getAdapter() != null);

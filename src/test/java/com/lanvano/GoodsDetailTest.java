@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,7 +36,6 @@ import com.lanvano.view.widget.CartAddPopWindow;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class GoodsDetailTest extends JobTest {
@@ -58,10 +53,6 @@ public class GoodsDetailTest extends JobTest {
 		return d;
 	}
 
-	private static CartAddPopWindow pop() {
-		return (CartAddPopWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
 	private static void tap(View root, String label) {
 		View v = findText(root, label);
 		assertNotNull(label + " not shown", v);
@@ -71,16 +62,6 @@ public class GoodsDetailTest extends JobTest {
 
 	private static String shown(View v) {
 		return ((TextView) v).getText().toString();
-	}
-
-	/** The list's own adapter, without the header and footer rows. */
-	private static ListAdapter items(ListView lv) {
-		ListAdapter a = lv.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	private static JSONObject data(String path, String... kv) throws Exception {
-		return api(AppContext.PHPSESSID, path, kv).getJSONObject("data");
 	}
 
 	/** Home → goods: banner, prices and member price, properties, comment preview, recommendations, tabs; a group buy counts down. */
@@ -180,17 +161,6 @@ public class GoodsDetailTest extends JobTest {
 		waitForToast("该商品已经在收藏夹中");
 	}
 
-	/** Drags the list down from its top until it refreshes. */
-	private static void pull(View list) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 100, 140, 150, 700, 700 };
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
-		}
-		idle();
-	}
-
 	private static int star(View row, int id) {
 		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -218,11 +188,11 @@ public class GoodsDetailTest extends JobTest {
 		}
 		waitForToast("已经是最后一页");
 		View photo = items(lv).getView(n - 1, null, lv);
-		assertEquals("面料很舒服，尺码标准。", shown(photo.findViewById(R.id.tvcontent)));
+		assertEquals("面料很舒服，尺码标准。", text(photo, R.id.tvcontent));
 		assertEquals(1, ((GridView) photo.findViewById(R.id.gvphoto)).getAdapter().getCount());
 		assertEquals(R.drawable.icon_star_light, star(photo, R.id.iv5));
 		View mine = items(lv).getView(0, null, lv);
-		assertEquals(AppConfig.LoginName, shown(mine.findViewById(R.id.tvname)));
+		assertEquals(AppConfig.LoginName, text(mine, R.id.tvname));
 		assertEquals(R.drawable.icon_star_light, star(mine, R.id.iv3));
 		assertEquals(R.drawable.icon_star_grey, star(mine, R.id.iv4));
 		data("comment_add.php", "id", "1", "content", "再来一条", "comment_rank", "5");
@@ -261,13 +231,6 @@ public class GoodsDetailTest extends JobTest {
 		assertNotNull(waitForText(ask, "问：有加大码吗？"));
 	}
 
-	/** Scrolls the favourites to their last row, as a fling that comes to rest there. */
-	private static void toEnd(MyColloctionActivity c, ListView lv) {
-		lv.setSelection(lv.getCount() - 1);
-		idle();
-		c.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
 	/** The shown row of the list that holds the text. */
 	private static View row(ListView lv, String name) {
 		for (int i = 0; i < lv.getCount(); i++) {
@@ -296,9 +259,9 @@ public class GoodsDetailTest extends JobTest {
 		MyColloctionActivity c = next(main);
 		ListView lv = (ListView) c.findViewById(R.id.lvcollect);
 		waitFor("first page", () -> lv.getCount() == 10);
-		toEnd(c, lv);
+		scrollToEnd(c, lv);
 		waitFor("second page", () -> lv.getCount() == 11);
-		toEnd(c, lv);
+		scrollToEnd(c, lv);
 		waitForToast("已经是最后一页");
 
 		row(lv, "茗香 明前西湖龙井").findViewById(R.id.bt2).performClick();

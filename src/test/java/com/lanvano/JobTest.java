@@ -1,23 +1,35 @@
 package com.lanvano;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvano.app.AppConfig;
 import com.lanvano.app.AppContext;
 import com.lanvano.app.AppStart;
+import com.lanvano.bean.AlbumHelper;
 import com.lanvano.bean.User;
 import com.lanvano.view.activity.MainActivity;
+import com.umeng.message.PushAgent;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -75,6 +88,11 @@ public abstract class JobTest {
 		Field f = AppConfig.class.getDeclaredField("appConfig");
 		f.setAccessible(true);
 		f.set(null, null);
+		for (Class<?> c : new Class<?>[] { PushAgent.class, AlbumHelper.class }) {
+			f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 		AppConfig.LoginType = 0;
 		AppConfig.LoginName = "";
 		AppConfig.userinfo = new User();
@@ -161,11 +179,16 @@ public abstract class JobTest {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);
 			}
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			sleep(50);
+		}
+	}
+
+	/** Pauses the test's own thread; the app's threads go on. */
+	protected static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 
@@ -184,6 +207,84 @@ public abstract class JobTest {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the first shown view with the id under root. */
+	protected static String text(View root, int id) {
+		return ((TextView) view(root, id)).getText().toString();
+	}
+
+	/** The first shown view with the id under root (hidden tabs are skipped). */
+	@SuppressWarnings("unchecked")
+	protected static <T extends View> T view(View root, int id) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root.getId() == id) {
+			return (T) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = view(((ViewGroup) root).getChildAt(i), id);
+				if (v != null) {
+					return (T) v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A view of the bottom bar (home list cells reuse the ids ll1, ll2). */
+	protected static View bar(Activity main, int id) {
+		return ((ViewGroup) main.findViewById(R.id.fcontent).getParent()).getChildAt(1).findViewById(id);
+	}
+
+	/** The texts of view {@code id} in each row, as the adapter draws them. */
+	protected static String texts(AdapterView<?> v, int id) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < v.getAdapter().getCount(); i++) {
+			View row = v.getAdapter().getView(i, null, (ViewGroup) v);
+			sb.append(i == 0 ? "" : ",").append(((TextView) row.findViewById(id)).getText());
+		}
+		return sb.toString();
+	}
+
+	/** The list's own adapter, without the header and footer rows. */
+	protected static ListAdapter items(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** Scrolls the list to its last row and lets it come to rest there, as a fling does. */
+	protected static void scrollToEnd(Activity a, ListView lv) {
+		lv.setSelection(lv.getCount() - 1);
+		idle();
+		((AbsListView.OnScrollListener) a).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Pulls a PullToRefresh list down from its top and lets go. */
+	protected static void pull(View ptr) {
+		((PullToRefreshListView) ptr).getRefreshableView().setSelection(0);
+		idle();
+		for (int y = 0; y <= 600; y += 30) {
+			int a = y == 0 ? MotionEvent.ACTION_DOWN : y == 600 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 100, y + 10, 0));
+		}
+		idle();
+	}
+
+	/** The latest dialog's button (bt1 confirms, bt2 cancels), after checking its title. */
+	protected static void answer(String title, int button) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(title, ((TextView) d.findViewById(R.id.tvtitle)).getText().toString());
+		d.findViewById(button).performClick();
+		idle();
+	}
+
+	/** The pop-up window shown last. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends PopupWindow> T pop() {
+		return (T) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** The first shown view under root whose text is exactly {@code text}, or null. */
@@ -222,7 +323,36 @@ public abstract class JobTest {
 
 	/** Posts straight to the stand-in (setting up data the way another client would). */
 	protected static JSONObject api(String session, String path, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example/api/phone/" + path).openConnection();
+		return new JSONObject(post(session, "api/phone/" + path, kv));
+	}
+
+	/** A stand-in call with the app's current session; returns the reply's data. */
+	protected static JSONObject data(String path, String... kv) throws Exception {
+		return api(AppContext.PHPSESSID, path, kv).getJSONObject("data");
+	}
+
+	/** An address saved for the logged-in user straight at the stand-in; returns its id. */
+	protected static String address(String name, String province, String city, String district, String street) throws Exception {
+		return data("order/add_consignee.php", "consignee", name, "tel", "13800000000", "country", "1",
+				"province", province, "city", city, "district", district, "address", street).getString("id");
+	}
+
+	/** Paid, as the payment gateway's notice tells the shop ("1,2,0"). */
+	protected static JSONObject paid(JSONObject o) throws Exception {
+		assertEquals("success", post(null, "alipay_notify.php", "trade_status", "TRADE_SUCCESS", "out_trade_no", o.getString("order_sn")));
+		return o;
+	}
+
+	/** Paid, then shipped by the back office with 顺丰速运 ("5,2,1"). */
+	protected static JSONObject ship(JSONObject o) throws Exception {
+		assertEquals("success", post(null, "admin/ship.php", "shipping_name", "顺丰速运", "invoice_no", "SF" + o.getString("order_id"),
+				"order_sn", paid(o).getString("order_sn")));
+		return o;
+	}
+
+	/** Posts to a path of the stand-in's site; returns its reply. */
+	protected static String post(String session, String path, String... kv) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example/" + path).openConnection();
 		c.setDoOutput(true);
 		if (session != null) {
 			c.setRequestProperty("Cookie", "PHPSESSID=" + session);
@@ -235,7 +365,7 @@ public abstract class JobTest {
 			o.write(body.toString().getBytes(StandardCharsets.UTF_8));
 		}
 		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 }

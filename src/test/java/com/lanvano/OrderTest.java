@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -19,7 +18,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,9 +26,7 @@ import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -54,7 +50,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -72,57 +67,29 @@ import org.robolectric.shadows.ShadowToast;
 
 public class OrderTest extends JobTest {
 
-	private static byte[] get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** The logged-in user's order of one of each goods, made as the cart's checkout makes it ("0,0,0"). */
 	private static JSONObject order(String... ids) throws Exception {
-		String s = AppContext.PHPSESSID;
 		for (String id : ids) {
-			api(s, "cart/add_to_cart.php", "id", id, "number", ids.length == 1 ? "2" : "1", "parent", "0");
+			api(AppContext.PHPSESSID, "cart/add_to_cart.php", "id", id, "number", ids.length == 1 ? "2" : "1", "parent", "0");
 		}
-		JSONArray cart = api(s, "cart/cart.php").getJSONObject("data").getJSONArray("list");
+		JSONArray cart = data("cart/cart.php").getJSONArray("list");
 		String[] kv = new String[cart.length() * 2];
 		for (int i = 0; i < cart.length(); i++) {
 			kv[2 * i] = "rec_id[" + i + "]";
 			kv[2 * i + 1] = cart.getJSONObject(i).getString("rec_id");
 		}
-		return api(s, "order/add_to_order.php", kv).getJSONObject("data");
+		return data("order/add_to_order.php", kv);
 	}
 
 	/** 填写订单 filled in and sent for the order ("1,0,0"): address, 汇付宝, invoice title, message. */
 	private static void fillIn(JSONObject o) throws Exception {
-		String s = AppContext.PHPSESSID;
-		String addr = api(s, "order/add_consignee.php", "consignee", "张三", "tel", "13800000000", "country", "1", "province", "4", "city", "12",
-				"district", "107", "address", "天河路1号").getJSONObject("data").getString("id");
-		api(s, "order/update_order.php", "order_id", o.getString("order_id"), "payment", "5", "inv_payee", "蓝帆公司",
+		String addr = address("张三", "4", "12", "107", "天河路1号");
+		api(AppContext.PHPSESSID, "order/update_order.php", "order_id", o.getString("order_id"), "payment", "5", "inv_payee", "蓝帆公司",
 				"postscript", "周末送货", "how_oos", "0", "address_id", addr);
 	}
 
-	/** Paid, as the payment gateway's notice tells the shop ("1,2,0"). */
-	private static JSONObject paid(JSONObject o) throws Exception {
-		String url = "http://www.shop.example/alipay_notify.php?trade_status=TRADE_SUCCESS&out_trade_no=" + o.getString("order_sn");
-		assertEquals("success", new String(get(url)));
-		return o;
-	}
-
-	/** Paid, then shipped by the back office with 顺丰速运 ("5,2,1"). */
-	private static JSONObject ship(JSONObject o) throws Exception {
-		String url = "http://www.shop.example/admin/ship.php?shipping_name=" + URLEncoder.encode("顺丰速运", "UTF-8") + "&invoice_no=SF"
-				+ o.getString("order_id") + "&order_sn=" + paid(o).getString("order_sn");
-		assertEquals("success", new String(get(url)));
-		return o;
-	}
-
 	private static String status(JSONObject o) throws Exception {
-		return api(AppContext.PHPSESSID, "user/order_info.php", "order_id", o.getString("order_id")).getJSONObject("data").getString("status");
+		return data("user/order_info.php", "order_id", o.getString("order_id")).getString("status");
 	}
 
 	/** Mine → 我的订单, once {@code rows} orders are listed (at once for none). */
@@ -140,7 +107,7 @@ public class OrderTest extends JobTest {
 
 	/** The orders listed (the list also holds the pull header and footer). */
 	private static Adapter orders(OrderListActivity a) {
-		return ((HeaderViewListAdapter) list(a).getAdapter()).getWrappedAdapter();
+		return items(list(a));
 	}
 
 	/** Row {@code i} as the list shows it: status, then the buttons shown. */
@@ -156,7 +123,7 @@ public class OrderTest extends JobTest {
 	}
 
 	private static String shown(View row) {
-		StringBuilder sb = new StringBuilder(((TextView) row.findViewById(R.id.tvstatus)).getText());
+		StringBuilder sb = new StringBuilder(text(row, R.id.tvstatus));
 		ViewGroup bar = (ViewGroup) row.findViewById(R.id.bt1).getParent();
 		for (int i = 0; i < bar.getChildCount(); i++) {
 			if (bar.getChildAt(i) instanceof Button && bar.getChildAt(i).getVisibility() == View.VISIBLE) {
@@ -172,18 +139,6 @@ public class OrderTest extends JobTest {
 		ListView lv = list(a);
 		p.onScroll(lv, 0, lv.getCount(), lv.getCount());
 		p.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	/** A finger drags the list down from its top and lets go. */
-	private static void pull(View v) {
-		int x = v.getWidth() / 2;
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 60 }, { MotionEvent.ACTION_MOVE, 100 },
-				{ MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
-			MotionEvent m = MotionEvent.obtain(0, 0, e[0], x, e[1], 0);
-			v.dispatchTouchEvent(m);
-			m.recycle();
-			idle();
-		}
 	}
 
 	private static OrderFragment fragment(OrderListActivity a) {
@@ -225,14 +180,6 @@ public class OrderTest extends JobTest {
 		assertFalse(fragment(a).loadDialog.isShowing());
 	}
 
-	/** The dialog shown last: its title, then a tap on its first button. */
-	private static String confirmDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		String title = text(d.getWindow().getDecorView(), R.id.tvtitle);
-		d.findViewById(R.id.bt1).performClick();
-		return title;
-	}
-
 	/** 取消订单 and 确认收货 ask first; the row then shows its new status and buttons, as the shop does. */
 	@Test
 	public void cancelAndConfirmReceipt() throws Exception {
@@ -241,12 +188,12 @@ public class OrderTest extends JobTest {
 		JSONObject unpaid = order("10");
 		OrderListActivity a = openOrders(main, 2);
 		row(a, 0).findViewById(R.id.bt4).performClick();
-		assertEquals("确定要取消订单吗？", confirmDialog());
+		answer("确定要取消订单吗？", R.id.bt1);
 		waitForToast("订单已取消");
 		assertEquals("已取消", shown(row(a, 0)));
 		assertEquals("2,0,0", status(unpaid));
 		row(a, 1).findViewById(R.id.bt2).performClick();
-		assertEquals("确定要确认收货吗？", confirmDialog());
+		answer("确定要确认收货吗？", R.id.bt1);
 		waitForToast("确认成功，订单完成");
 		assertEquals("已收货 评价", shown(row(a, 1)));
 		assertEquals("5,2,2", status(shipped));
@@ -317,7 +264,9 @@ public class OrderTest extends JobTest {
 	}
 
 	private static byte[] image(JSONObject comment, int i) throws Exception {
-		return get(comment.getJSONArray("image").getJSONObject(i).getString("img_url"));
+		try (InputStream in = new URL(comment.getJSONArray("image").getJSONObject(i).getString("img_url")).openStream()) {
+			return in.readAllBytes();
+		}
 	}
 
 	/**
@@ -509,7 +458,7 @@ public class OrderTest extends JobTest {
 		lv.performItemClick(goodsRow(m, R.id.lvorder, 0), 0, 0);
 		assertEquals("请选择合并订单", ShadowToast.getTextOfLatestToast());
 		lv.performItemClick(goodsRow(m, R.id.lvorder, 0), 0, 0);
-		assertEquals("确定合并订单" + second.getString("order_sn") + "和订单" + first.getString("order_sn"), confirmDialog());
+		answer("确定合并订单" + second.getString("order_sn") + "和订单" + first.getString("order_sn"), R.id.bt1);
 		assertEquals("订单合并成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(m.isFinishing());
 		assertEquals("0,0,0 0,0,0", status(first) + " " + status(second));

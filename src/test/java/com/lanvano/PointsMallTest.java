@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.lanvano.app.AppContext;
 import com.lanvano.view.activity.AddressListActivity;
@@ -25,17 +24,11 @@ import com.lanvano.view.activity.ScoreGoodsListActivity;
 import com.lanvano.view.activity.ScoreOrderCheckActivity;
 import com.lanvano.view.widget.RemindDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,27 +42,18 @@ public class PointsMallTest extends JobTest {
 		return list;
 	}
 
-	/** The shown rows' points prices. */
-	private static String rows(ListView lv) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			sb.append(i == 0 ? "" : ",").append(((TextView) lv.getChildAt(i).findViewById(R.id.tvprice)).getText());
-		}
-		return sb.toString();
-	}
-
 	/** Taps a sort button and waits for the list in its new order. */
 	private static void sort(ScoreGoodsListActivity a, int button, String label, String expected) {
 		ListView lv = (ListView) a.findViewById(R.id.lvgoods);
 		click(a, button);
 		assertEquals(label, text(a, button));
-		waitFor("order " + expected, () -> rows(lv).equals(expected));
+		waitFor("order " + expected, () -> texts(lv, R.id.tvprice).equals(expected));
 	}
 
 	/** Taps the row that shows {@code points} and returns the detail it opens, loaded. */
 	private static ScoreGoodsDetailActivity openDetail(ScoreGoodsListActivity list, String points) {
 		ListView lv = (ListView) list.findViewById(R.id.lvgoods);
-		int i = Arrays.asList(rows(lv).split(",")).indexOf(points);
+		int i = Arrays.asList(texts(lv, R.id.tvprice).split(",")).indexOf(points);
 		lv.performItemClick(null, i, i);
 		ScoreGoodsDetailActivity d = next(list);
 		waitFor("detail", () -> text(d, R.id.tvname).length() > 0);
@@ -82,7 +66,7 @@ public class PointsMallTest extends JobTest {
 		ScoreGoodsListActivity a = openMall(launch());
 		ListView lv = (ListView) a.findViewById(R.id.lvgoods);
 		assertEquals("积分商城", text(a, R.id.tvtitle));
-		assertEquals("1500积分,800积分,6000积分,3000积分", rows(lv));
+		assertEquals("1500积分,800积分,6000积分,3000积分", texts(lv, R.id.tvprice));
 		sort(a, R.id.bt_se_time, "上架∧", "3000积分,6000积分,800积分,1500积分");
 		sort(a, R.id.bt_se_time, "上架 ∨", "1500积分,800积分,6000积分,3000积分");
 		sort(a, R.id.bt_se_price, "价格∧", "800积分,1500积分,3000积分,6000积分");
@@ -109,39 +93,24 @@ public class PointsMallTest extends JobTest {
 		assertEquals(1, ((ViewGroup) ((ViewGroup) d.findViewById(R.id.fcontent)).getChildAt(0)).getChildCount());
 		assertEquals("颜色 ", text(d, R.id.tvchoosearr));
 		click(d, R.id.llarr);
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow pop = pop();
 		View p = pop.getContentView();
 		assertTrue(pop.isShowing());
-		assertEquals("¥599.00 ¥599.00", ((TextView) p.findViewById(R.id.tvprice)).getText() + " " + ((TextView) p.findViewById(R.id.tvtotal)).getText());
+		assertEquals("¥599.00 ¥599.00", text(p, R.id.tvprice) + " " + text(p, R.id.tvtotal));
 		findText(p, "白色").performClick();
 		p.findViewById(R.id.iv_add).performClick();
-		assertEquals("¥619.0 ¥1238.0 数量：2", ((TextView) p.findViewById(R.id.tvprice)).getText() + " "
-				+ ((TextView) p.findViewById(R.id.tvtotal)).getText() + " " + ((TextView) p.findViewById(R.id.tvnum_show)).getText());
+		assertEquals("¥619.0 ¥1238.0 数量：2", text(p, R.id.tvprice) + " " + text(p, R.id.tvtotal) + " " + text(p, R.id.tvnum_show));
 		p.findViewById(R.id.iv_reduce).performClick();
-		assertEquals("¥619.0", ((TextView) p.findViewById(R.id.tvtotal)).getText().toString());
+		assertEquals("¥619.0", text(p, R.id.tvtotal));
 		p.findViewById(R.id.btaddcart).performClick();
 		waitForToast("添加成功");
 		assertFalse(pop.isShowing());
-		JSONObject line = api(AppContext.PHPSESSID, "cart/cart.php").getJSONObject("data").getJSONArray("list").getJSONObject(0);
+		JSONObject line = data("cart/cart.php").getJSONArray("list").getJSONObject(0);
 		assertEquals("8 1 颜色:白色 619.00", line.getString("goods_id") + " " + line.getInt("goods_number") + " " + line.getString("goods_attr")
 				+ " " + line.getString("goods_price"));
 		click(d, R.id.ivright);
 		MyCartActivity cart = next(d);
 		waitForText(cart, "声悦 头戴式降噪耳机");
-	}
-
-	/** Posts to the shop outside its phone API (payment notice, back office). */
-	private static void post(String path, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example/" + path).openConnection();
-		c.setDoOutput(true);
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals("success", new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	/** Points the shop's way: an order of 星耀 X1 (¥1999) paid, shipped and received gives 1999 points. */
@@ -150,13 +119,12 @@ public class PointsMallTest extends JobTest {
 		String rec = api(s, "cart/cart.php").getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("rec_id");
 		JSONObject o = api(s, "order/add_to_order.php", "rec_id[0]", rec).getJSONObject("data");
 		api(s, "order/update_order.php", "order_id", o.getString("order_id"), "address_id", address, "payment", "4");
-		post("alipay_notify.php", "out_trade_no", o.getString("order_sn"), "trade_status", "TRADE_SUCCESS");
-		post("admin/ship.php", "order_sn", o.getString("order_sn"), "shipping_name", "顺丰速运", "invoice_no", "SF1");
+		ship(o);
 		assertEquals(1, api(s, "user/order_confirm.php", "order_id", o.getString("order_id")).getInt("status"));
 	}
 
 	private static int points() throws Exception {
-		return api(AppContext.PHPSESSID, "user/my_points.php").getJSONObject("data").getInt("pay_points");
+		return data("user/my_points.php").getInt("pay_points");
 	}
 
 	/**
@@ -167,8 +135,7 @@ public class PointsMallTest extends JobTest {
 	public void exchangeWithPickedAddress() throws Exception {
 		MainActivity main = launchAs(newUser());
 		String s = AppContext.PHPSESSID;
-		String address = api(s, "order/add_consignee.php", "consignee", "张三", "tel", "13800000000", "country", "1",
-				"province", "4", "city", "12", "district", "107", "address", "天河路1号").getJSONObject("data").getString("id");
+		String address = address("张三", "4", "12", "107", "天河路1号");
 		ScoreGoodsListActivity list = openMall(main);
 		ScoreGoodsDetailActivity d = openDetail(list, "800积分");
 		click(d, R.id.tvsubmit);

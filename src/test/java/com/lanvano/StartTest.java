@@ -45,11 +45,6 @@ public class StartTest extends JobTest {
 	/** A text that only the tab's own page shows. */
 	private static final String[] PAGES = { "特价团购", "品牌", "全选", "我的示例店" };
 
-	/** A view of the bottom bar (home list cells reuse the ids ll1, ll2). */
-	private static View bar(Activity main, int id) {
-		return ((ViewGroup) main.findViewById(R.id.fcontent).getParent()).getChildAt(1).findViewById(id);
-	}
-
 	private static void tab(Activity main, int i) {
 		bar(main, TABS[i]).performClick();
 		idle();
@@ -137,7 +132,7 @@ public class StartTest extends JobTest {
 		ViewGroup list = (ViewGroup) page.findViewById(R.id.lvclassfy);
 		assertEquals(home.getJSONArray("category_goods_list").length() + 1, list.getChildCount());
 		View row = list.getChildAt(0);
-		assertEquals(goods.getString("price"), ((TextView) row.findViewById(R.id.tvprice)).getText().toString());
+		assertEquals(goods.getString("price"), text(row, R.id.tvprice));
 		assertNotNull(findText(row, goods.getString("goods_name")));
 		row.findViewById(R.id.ll1).performClick();
 		GoodsDetailActivity detail = next(main);
@@ -146,7 +141,7 @@ public class StartTest extends JobTest {
 		GoodsListActivity goodsList = next(main);
 		assertEquals(cat.getString("id"), goodsList.getIntent().getStringExtra("id"));
 		View promoRow = list.getChildAt(list.getChildCount() - 1);
-		assertEquals("更多特惠推荐", ((TextView) promoRow.findViewById(R.id.tvclassfy)).getText().toString());
+		assertEquals("更多特惠推荐", text(promoRow, R.id.tvclassfy));
 		assertNotNull(findText(promoRow, promo.getJSONObject(promo.length() - 1).getString("goods_name")));
 		promoRow.findViewById(R.id.tvmore).performClick();
 		assertEquals(CustomersGoodsListActivity.class, next(main).getClass());
@@ -210,13 +205,5 @@ public class StartTest extends JobTest {
 		tab(main, 3);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.lllogin).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.rlinfo).getVisibility());
-	}
-
-	private static void sleep(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
 	}
 }
