@@ -498,12 +498,6 @@ class Shop {
 			signIn(r, u);
 			return userInfo(u);
 		}
-		case "is_registered.php":
-			if (users.values().stream().anyMatch(x -> x.user_name.equals(r.p("username").trim()))) throw fail("该用户名已被注册");
-			return m("username", r.p("username").trim());
-		case "check_email.php":
-			if (users.values().stream().anyMatch(x -> x.email.equalsIgnoreCase(r.p("email").trim()))) throw fail("该邮箱已被注册");
-			return m("email", r.p("email").trim());
 		case "get_password.php": {
 			User u = users.values().stream().filter(x -> x.user_name.equals(r.p("username").trim()) && !x.email.isEmpty() && x.email.equalsIgnoreCase(r.p("email").trim()))
 					.findFirst().orElseThrow(() -> fail("用户名与邮箱不匹配"));

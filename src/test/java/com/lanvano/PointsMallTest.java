@@ -42,10 +42,11 @@ public class PointsMallTest extends JobTest {
 		return list;
 	}
 
-	/** Taps a sort button and waits for the list in its new order. */
+	/** Taps a sort button, which empties the list at once, and waits for the list in its new order. */
 	private static void sort(ScoreGoodsListActivity a, int button, String label, String expected) {
 		ListView lv = (ListView) a.findViewById(R.id.lvgoods);
-		click(a, button);
+		a.findViewById(button).performClick();
+		assertEquals(0, lv.getCount());
 		assertEquals(label, text(a, button));
 		waitFor("order " + expected, () -> texts(lv, R.id.tvprice).equals(expected));
 	}

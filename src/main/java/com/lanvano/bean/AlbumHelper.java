@@ -53,7 +53,6 @@ public class AlbumHelper {
 						buckets.put(bucketId, bucket);
 					}
 					ImageItem item = new ImageItem();
-					item.setImageId(cur.getString(0));
 					item.setImagePath(cur.getString(3));
 					bucket.imageList.add(item);
 					bucket.count++;

@@ -7,13 +7,8 @@ import java.io.Serializable;
  */
 public class Banner implements Serializable {
 	private String image;// 图片地址
-	private String url;// 链接
 
 	public String getImage() {
 		return image;
-	}
-
-	public String getUrl() {
-		return url;
 	}
 }

@@ -6,30 +6,11 @@ import android.graphics.BitmapFactory;
 import java.io.Serializable;
 
 /**
- * 一张图片：相册里的图片（id、缩略图路径、原图路径）或拍照得到的图片
+ * 一张图片：相册里的图片（原图路径）或拍照得到的图片
  */
 public class ImageItem implements Serializable {
-	private String imageId;
-	private String thumbnailPath;
 	private String imagePath;
 	private transient Bitmap bitmap;
-	private boolean isSelected = false;
-
-	public String getImageId() {
-		return imageId;
-	}
-
-	public void setImageId(String imageId) {
-		this.imageId = imageId;
-	}
-
-	public String getThumbnailPath() {
-		return thumbnailPath;
-	}
-
-	public void setThumbnailPath(String thumbnailPath) {
-		this.thumbnailPath = thumbnailPath;
-	}
 
 	public String getImagePath() {
 		return imagePath;
@@ -39,20 +20,12 @@ public class ImageItem implements Serializable {
 		this.imagePath = imagePath;
 	}
 
-	public boolean isSelected() {
-		return isSelected;
-	}
-
-	public void setSelected(boolean isSelected) {
-		this.isSelected = isSelected;
-	}
-
 	/**
-	 * 没有位图时从缩略图或原图路径按需解码（缩小到边长约256像素）
+	 * 没有位图时从原图路径按需解码（缩小到边长约256像素）
 	 */
 	public Bitmap getBitmap() {
 		if (bitmap == null) {
-			String path = thumbnailPath != null ? thumbnailPath : imagePath;
+			String path = imagePath;
 			if (path != null) {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;

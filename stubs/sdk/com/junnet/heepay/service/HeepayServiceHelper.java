@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 
 public class HeepayServiceHelper {
-	public static final int REQUEST_PAY = 0x100002;
 	public static final int PAYRESULT_OVER = 0x100003;
 	public static final int CHECK_INSTALL = 0x100005;
 	/** Test-only switch: when true, payments answer paid (bill_status 1). */

@@ -269,6 +269,7 @@ public class ScoreGoodsListActivity extends BaseTitleActivity implements Adapter
 		// not appended after the old ones.
 		page = 1;
 		goodslist.clear();
+		adapter.notifyDataSetChanged();
 		switch (chooseType) {
 		case 1:
 			bt_se_time.setText("上架 ∨");
