@@ -55,10 +55,6 @@ public class AddressInfo implements Serializable {
 		this.address = address;
 	}
 
-	public String getEmail() {
-		return email;
-	}
-
 	public void setEmail(String email) {
 		this.email = email;
 	}
@@ -85,10 +81,6 @@ public class AddressInfo implements Serializable {
 
 	public void setDistrict(String district) {
 		this.district = district;
-	}
-
-	public String getLocation() {
-		return location;
 	}
 
 	public void setLocation(String location) {

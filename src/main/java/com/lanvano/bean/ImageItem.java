@@ -25,18 +25,17 @@ public class ImageItem implements Serializable {
 	 */
 	public Bitmap getBitmap() {
 		if (bitmap == null) {
-			String path = imagePath;
-			if (path != null) {
+			if (imagePath != null) {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(path, opts);
+				BitmapFactory.decodeFile(imagePath, opts);
 				int size = 1;
 				while (opts.outWidth / size > 256 || opts.outHeight / size > 256) {
 					size *= 2;
 				}
 				opts.inJustDecodeBounds = false;
 				opts.inSampleSize = size;
-				bitmap = BitmapFactory.decodeFile(path, opts);
+				bitmap = BitmapFactory.decodeFile(imagePath, opts);
 			}
 		}
 		return bitmap;

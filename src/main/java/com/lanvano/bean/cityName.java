@@ -20,10 +20,6 @@ public class cityName implements Serializable {
 		return region_name;
 	}
 
-	public int getParent_id() {
-		return parent_id;
-	}
-
 	public int getRegion_id() {
 		return region_id;
 	}
