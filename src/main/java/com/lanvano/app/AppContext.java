@@ -182,6 +182,9 @@ public class AppContext extends Application {
 				case LOGIN_QQ:
 					loType ="qq";
 					break;				
+				case LOGIN_WECHAT:
+					loType ="wechat";
+					break;
 				case LOGIN_WEIBO:
 					loType ="weibo";
 					break;

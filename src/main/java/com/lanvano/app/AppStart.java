@@ -58,7 +58,8 @@ public class AppStart extends Activity implements ViewPager.OnPageChangeListener
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			redirectTo();
+			if (!isFinishing())
+				redirectTo();
 		}
 	};
 

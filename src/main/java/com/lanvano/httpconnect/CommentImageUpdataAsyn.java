@@ -10,6 +10,7 @@ import com.lanvano.app.AppContext;
 import com.lanvano.bean.cart_bean;
 import com.lanvano.view.activity.ToCommentActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -89,16 +90,14 @@ public class CommentImageUpdataAsyn extends AsyncTask<Object, Object, Object> {
 			if (response.getStatusLine().getStatusCode() == 200) {
 				HttpEntity resEntity = response.getEntity();
 				InputStream input = resEntity.getContent();
-				StringBuffer sb = new StringBuffer();
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 				while (true) {
 					int b = input.read();
 					if (b == -1)
 						break;
-					// Each byte is appended as one char, and no charset decoding is done on the
-					// reply.
-					sb.append((char) b);
+					sb.write(b);
 				}
-				json = sb.toString();
+				json = sb.toString("UTF-8");
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

@@ -8,9 +8,11 @@ import android.os.Message;
 
 import com.lanvano.app.AppContext;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -58,10 +60,8 @@ public class ImageUpdataAsyn extends AsyncTask<Object, Object, Object> {
 			FileBody bin = new FileBody(new File(srcPath));
 			MultipartEntity reqEntity = new MultipartEntity();
 			for (int i = 0; i < pamarsList.size(); i++) {
-				// No charset is passed here, unlike the comment upload, so the library default
-				// applies to these fields.
 				StringBody tokenBody = new StringBody(pamarsList.get(i)
-						.getValue());
+						.getValue(), Charset.forName("UTF-8"));
 				reqEntity
 						.addPart(pamarsList.get(i).getName(), tokenBody);
 			}
@@ -74,15 +74,14 @@ public class ImageUpdataAsyn extends AsyncTask<Object, Object, Object> {
 			if (response.getStatusLine().getStatusCode() == 200) {
 				HttpEntity resEntity = response.getEntity();
 				InputStream input = resEntity.getContent();
-				StringBuffer sb = new StringBuffer();
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 				while (true) {
 					int b = input.read();
 					if (b == -1)
 						break;
-					// One char is appended per byte, with no charset decoding.
-					sb.append((char) b);
+					sb.write(b);
 				}
-				json = sb.toString();
+				json = sb.toString("UTF-8");
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
