@@ -347,7 +347,7 @@ public class CartTest extends JobTest {
 		waitFor("wap page", () -> shadowOf(check).peekNextStartedActivity() != null);
 		PayByWapActivity wap = next(check);
 		assertEquals("网银在线支付", text(wap, R.id.tvtitle));
-		assertEquals("http://www.shop.example/api/phone/wap_heepay.php?order_id=" + order(check).getString("order_id"),
+		assertEquals("https://www.shop.example/api/phone/wap_heepay.php?order_id=" + order(check).getString("order_id"),
 				shadowOf((WebView) wap.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 }

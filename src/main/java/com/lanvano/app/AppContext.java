@@ -170,7 +170,7 @@ public class AppContext extends Application {
 			 if(user.getLogin_Type() ==LOGIN_COMMEN){
 				 pamarsList.add(new BasicNameValuePair("username", user.getUsername()));
 				 pamarsList.add(new BasicNameValuePair("password", user.getUserpwd()));
-				 Thread thread = new Thread(new RequestJsonThread(this, "http://www.shop.example/api/phone/login.php", loginHandler, pamarsList));
+				 Thread thread = new Thread(new RequestJsonThread(this, "https://www.shop.example/api/phone/login.php", loginHandler, pamarsList));
 			     thread.start();
 			     AppConfig.LoginName =user.getUsername();
 			 }
@@ -192,7 +192,7 @@ public class AppContext extends Application {
 				 pamarsList.add(new BasicNameValuePair("type", loType));
 				 pamarsList.add(new BasicNameValuePair("openid", user.getUsername()));
 				 pamarsList.add(new BasicNameValuePair("nickname", user.getUserpwd()));
-				 Thread t =new Thread(new RequestJsonThread(this, "http://www.shop.example/api/phone/oath_login.php", loginOthers, pamarsList));
+				 Thread t =new Thread(new RequestJsonThread(this, "https://www.shop.example/api/phone/oath_login.php", loginOthers, pamarsList));
 				 t.start();
 			 }
 		 }		

@@ -10,7 +10,7 @@ public class URLs implements Serializable {
 	public final static String HTTPS = "https://";
 	public final static String HTTP = "http://";
 
-	public final static String Common_Http = "http://www.shop.example/api/phone/";
+	public final static String Common_Http = "https://www.shop.example/api/phone/";
 	public final static String CART_NUM = Common_Http + "cart/cart_number.php";
 	public final static String ADDCART = Common_Http + "cart/add_to_cart.php";
 	public final static String MyCART = Common_Http + "cart/cart.php";

@@ -236,7 +236,7 @@ public class AddressAddActivity extends BaseTitleActivity implements
 		pamarsList.add(new BasicNameValuePair("tel", phone));
 		Thread thread = new Thread(new RequestJsonThread(
 				AddressAddActivity.this,
-				"http://www.shop.example/api/phone/order/add_consignee.php", addHandler,
+				"https://www.shop.example/api/phone/order/add_consignee.php", addHandler,
 				pamarsList));
 		thread.start();
 	}
@@ -260,7 +260,7 @@ public class AddressAddActivity extends BaseTitleActivity implements
 		pamarsList.add(new BasicNameValuePair("tel", phone));
 		Thread thread = new Thread(new RequestJsonThread(
 				AddressAddActivity.this,
-				"http://www.shop.example/api/phone/user/edit_consignee.php", changeHandler,
+				"https://www.shop.example/api/phone/user/edit_consignee.php", changeHandler,
 				pamarsList));
 		thread.start();
 	}

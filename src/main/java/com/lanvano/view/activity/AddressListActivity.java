@@ -161,7 +161,7 @@ public class AddressListActivity extends BaseTitleActivity implements
 				.get(currentPosition).getAddress_id()));
 		Thread thread = new Thread(new RequestJsonThread(
 				AddressListActivity.this,
-				"http://www.shop.example/api/phone/user/drop_consignee.php", delectHandler,
+				"https://www.shop.example/api/phone/user/drop_consignee.php", delectHandler,
 				pamarsList));
 		thread.start();
 	}
@@ -170,7 +170,7 @@ public class AddressListActivity extends BaseTitleActivity implements
 		loadDialog.show();
 		Thread thread = new Thread(new RequestJsonThread(
 				AddressListActivity.this,
-				"http://www.shop.example/api/phone/order/consignee_list.php", addressHandler,
+				"https://www.shop.example/api/phone/order/consignee_list.php", addressHandler,
 				null));
 		thread.start();
 	}

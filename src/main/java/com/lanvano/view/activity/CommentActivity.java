@@ -64,7 +64,7 @@ public class CommentActivity extends BaseTitleActivity implements
 		pamarsList.add(new BasicNameValuePair("page", page + ""));
 		pamarsList.add(new BasicNameValuePair("id", id));
 		Thread thread = new Thread(new RequestJsonThread(this,
-				"http://www.shop.example/api/phone/comment_list.php", handler, pamarsList));
+				"https://www.shop.example/api/phone/comment_list.php", handler, pamarsList));
 		thread.start();
 	}
 

@@ -149,7 +149,7 @@ public class CustomersGoodsListActivity extends BaseTitleActivity implements
 		pamarsList.add(new BasicNameValuePair("sort", sort));
 		pamarsList.add(new BasicNameValuePair("order", order));
 		Thread thread = new Thread(new RequestJsonThread(this,
-				"http://www.shop.example/api/phone/pro_list.php", handler, pamarsList));
+				"https://www.shop.example/api/phone/pro_list.php", handler, pamarsList));
 		thread.start();
 	}
 

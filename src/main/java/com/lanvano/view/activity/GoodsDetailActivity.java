@@ -90,7 +90,7 @@ public class GoodsDetailActivity extends FragmentActivity implements OnClickList
 
 
 	private void setCartNum() {
-		Thread thread = new Thread(new RequestJsonThread(this, "http://www.shop.example/api/phone/cart/cart_number.php", numHandler, null));
+		Thread thread = new Thread(new RequestJsonThread(this, "https://www.shop.example/api/phone/cart/cart_number.php", numHandler, null));
 		thread.start();
 	}
 
@@ -120,7 +120,7 @@ public class GoodsDetailActivity extends FragmentActivity implements OnClickList
 		pDialog.show();
 		pamarsList.add(new BasicNameValuePair("id", id));
 		pamarsList.add(new BasicNameValuePair("is_group", isgroup + ""));
-		Thread thread = new Thread(new RequestJsonThread(this, "http://www.shop.example/api/phone/goods.php", handler, pamarsList));
+		Thread thread = new Thread(new RequestJsonThread(this, "https://www.shop.example/api/phone/goods.php", handler, pamarsList));
 		thread.start();
 	}
 
@@ -271,7 +271,7 @@ public class GoodsDetailActivity extends FragmentActivity implements OnClickList
 		pamarsList.add(new BasicNameValuePair("id", id));
 		pamarsList.add(new BasicNameValuePair("number", fraDeail.num + ""));
 		pamarsList.add(new BasicNameValuePair("parent", "0"));
-		Thread thread = new Thread(new RequestJsonThread(this, "http://www.shop.example/api/phone/cart/add_to_cart.php", cartHandler, pamarsList));
+		Thread thread = new Thread(new RequestJsonThread(this, "https://www.shop.example/api/phone/cart/add_to_cart.php", cartHandler, pamarsList));
 		thread.start();
 	}
 
@@ -387,7 +387,7 @@ public class GoodsDetailActivity extends FragmentActivity implements OnClickList
 		pDialog.show();
 		pamarsList.clear();
 		pamarsList.add(new BasicNameValuePair("id", id));
-		Thread thread = new Thread(new RequestJsonThread(this, "http://www.shop.example/api/phone/collect.php", collctHandler, pamarsList));
+		Thread thread = new Thread(new RequestJsonThread(this, "https://www.shop.example/api/phone/collect.php", collctHandler, pamarsList));
 		thread.start();
 	}
 	private double market_price,vip_price,price;

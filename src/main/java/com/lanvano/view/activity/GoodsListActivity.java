@@ -168,7 +168,7 @@ public class GoodsListActivity extends BaseTitleActivity implements AdapterView.
 		Thread thread;
 		if (isSearch) {
 			pamarsList.add(new BasicNameValuePair("keywords", keywords));
-			thread = new Thread(new RequestJsonThread(GoodsListActivity.this, "http://www.shop.example/api/phone/search.php", handler,pamarsList));
+			thread = new Thread(new RequestJsonThread(GoodsListActivity.this, "https://www.shop.example/api/phone/search.php", handler,pamarsList));
 		} else {
 			pamarsList.add(new BasicNameValuePair("id", id));
 			// The brand parameter is sent only when the intent carried one.
@@ -177,7 +177,7 @@ public class GoodsListActivity extends BaseTitleActivity implements AdapterView.
 			}
 			thread = new Thread(new RequestJsonThread(
 					GoodsListActivity.this,
-					"http://www.shop.example/api/phone/list.php", handler, pamarsList));
+					"https://www.shop.example/api/phone/list.php", handler, pamarsList));
 		}
 		thread.start();
 

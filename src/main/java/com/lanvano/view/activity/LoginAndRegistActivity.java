@@ -138,7 +138,7 @@ public class LoginAndRegistActivity extends BaseTitleActivity implements View.On
 			pamarsList.clear();
 			pamarsList.add(new BasicNameValuePair("username", name));
 			pamarsList.add(new BasicNameValuePair("password", pwd));
-			new Thread(new RequestJsonThread(this, "http://www.shop.example/api/phone/login.php", loginHandler, pamarsList)).start();
+			new Thread(new RequestJsonThread(this, "https://www.shop.example/api/phone/login.php", loginHandler, pamarsList)).start();
 			break;
 		case R.id.btregist:
 			name = etname_r.getText().toString().trim();
@@ -158,7 +158,7 @@ public class LoginAndRegistActivity extends BaseTitleActivity implements View.On
 				pamarsList.add(new BasicNameValuePair("username", name));
 				pamarsList.add(new BasicNameValuePair("email", email));
 				pamarsList.add(new BasicNameValuePair("password", pwd));
-				new Thread(new RequestJsonThread(this, "http://www.shop.example/api/phone/register.php", loginHandler, pamarsList)).start();
+				new Thread(new RequestJsonThread(this, "https://www.shop.example/api/phone/register.php", loginHandler, pamarsList)).start();
 			}
 			break;
 		case R.id.tvforget:

@@ -95,7 +95,7 @@ public class MyScoreActivity extends BaseTitleActivity implements RadioGroup.OnC
     private void startGetData() {
         loadDialog.show();
         pamarsList.clear();
-        Thread thread = new Thread(new RequestJsonThread(this, "http://www.shop.example/api/phone/user/my_points.php", handler,
+        Thread thread = new Thread(new RequestJsonThread(this, "https://www.shop.example/api/phone/user/my_points.php", handler,
                 pamarsList));
         thread.start();
     }
@@ -107,7 +107,7 @@ public class MyScoreActivity extends BaseTitleActivity implements RadioGroup.OnC
         pamarsList.add(new BasicNameValuePair("type", currenType + ""));
         pamarsList.add(new BasicNameValuePair("page", (currenType == 0 ? getPage : payPage)
                 + ""));
-        Thread thread = new Thread(new RequestJsonThread(this, "http://www.shop.example/api/phone/user/points_detail.php",
+        Thread thread = new Thread(new RequestJsonThread(this, "https://www.shop.example/api/phone/user/points_detail.php",
                 detailHandler, pamarsList));
         thread.start();
     }

@@ -222,7 +222,7 @@ public class OrderCheckActivity extends BaseTitleActivity implements
 		pamarsList.clear();
 		pamarsList.add(new BasicNameValuePair("order_id", order_Id + ""));
 		Thread thread = new Thread(new RequestJsonThread(OrderCheckActivity.this,
-				"http://www.mall.example/api/phone/user/order_info.php", orderinfoHandler,
+				"https://www.mall.example/api/phone/user/order_info.php", orderinfoHandler,
 				pamarsList));
 		thread.start();
 	}
@@ -400,7 +400,7 @@ public class OrderCheckActivity extends BaseTitleActivity implements
 				pamarsList.add(new BasicNameValuePair("order_way", "1"));
 
 				Thread thread = new Thread(new RequestJsonThread(OrderCheckActivity.this,
-						"http://www.mall.example/api/phone/order/update_order.php",checkHandler, pamarsList));
+						"https://www.mall.example/api/phone/order/update_order.php",checkHandler, pamarsList));
 				thread.start();
 
 			} else
@@ -538,7 +538,7 @@ public class OrderCheckActivity extends BaseTitleActivity implements
 		loadDialog.setTitle("支付初始化");
 		loadDialog.show();
 		Thread thread = new Thread(new RequestJsonThread(OrderCheckActivity.this,
-				"http://www.mall.example/api/phone/heepay.php", HuiInitHandler,
+				"https://www.mall.example/api/phone/heepay.php", HuiInitHandler,
 				pamarsList));
 		thread.start();
 	}

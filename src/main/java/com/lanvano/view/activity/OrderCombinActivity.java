@@ -89,7 +89,7 @@ public class OrderCombinActivity extends BaseTitleActivity implements AbsListVie
         loadDialog.show();
         pamarsList.clear();
         pamarsList.add(new BasicNameValuePair("page", page + ""));
-        Thread thread = new Thread(new RequestJsonThread(this, "http://www.shop.example/api/phone/user/my_order.php", handler,
+        Thread thread = new Thread(new RequestJsonThread(this, "https://www.shop.example/api/phone/user/my_order.php", handler,
                 pamarsList));
         thread.start();
     }

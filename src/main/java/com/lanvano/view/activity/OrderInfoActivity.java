@@ -106,7 +106,7 @@ public class OrderInfoActivity extends BaseTitleActivity implements
 		pamarsList.add(new BasicNameValuePair("order_id", orderId + ""));
 		Thread thread = new Thread(
 				new RequestJsonThread(OrderInfoActivity.this,
-						"http://www.shop.example/api/phone/user/order_info.php", handler,
+						"https://www.shop.example/api/phone/user/order_info.php", handler,
 						pamarsList));
 		thread.start();
 	}
@@ -306,7 +306,7 @@ public class OrderInfoActivity extends BaseTitleActivity implements
 			pamarsList.clear();
 			pamarsList.add(new BasicNameValuePair("order_id", orderId));
 			Thread thread = new Thread(new RequestJsonThread(
-					OrderInfoActivity.this, "http://www.shop.example/api/phone/"
+					OrderInfoActivity.this, "https://www.shop.example/api/phone/"
 							+ "user/order_confirm.php", sureHandler,
 					pamarsList));
 			thread.start();
@@ -326,7 +326,7 @@ public class OrderInfoActivity extends BaseTitleActivity implements
 			pamarsList.add(new BasicNameValuePair("order_id", orderId));
 			Thread cancleThread = new Thread(
 					new RequestJsonThread(OrderInfoActivity.this,
-							"http://www.shop.example/api/phone/"
+							"https://www.shop.example/api/phone/"
 									+ "user/cancel_order.php", cancleHandler,
 							pamarsList));
 			cancleThread.start();

@@ -38,7 +38,7 @@ public class PayByWapActivity extends BaseTitleActivity {
 		switch (inType) {
 		case HuiOnline:
 			tvtitle.setText("网银在线支付");
-			url = "http://www.shop.example/api/phone/wap_heepay.php?order_id="
+			url = "https://www.shop.example/api/phone/wap_heepay.php?order_id="
 					+ orderId;
 			break;
 		case GongSHANG:

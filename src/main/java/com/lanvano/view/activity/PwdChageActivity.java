@@ -86,7 +86,7 @@ public class PwdChageActivity extends BaseTitleActivity implements
 				pamarsList.add(new BasicNameValuePair("new_password", pwdnew));
 				Thread thread = new Thread(new RequestJsonThread(
 						PwdChageActivity.this,
-						"http://www.shop.example/api/phone/user/edit_password.php", handler,
+						"https://www.shop.example/api/phone/user/edit_password.php", handler,
 						pamarsList));
 				thread.start();
 			}

@@ -113,7 +113,7 @@ public class ScoreGoodsDetailActivity extends BaseTitleActivity implements OnCli
 	private void startGetData() {
 		pDialog.show();
 		pamarsList.add(new BasicNameValuePair("id",id));
-		Thread mThread = new Thread(new RequestJsonThread(ScoreGoodsDetailActivity.this,"http://www.shop.example/api/phone/goods.php",handler,pamarsList));
+		Thread mThread = new Thread(new RequestJsonThread(ScoreGoodsDetailActivity.this,"https://www.shop.example/api/phone/goods.php",handler,pamarsList));
 		mThread.start();
 	}
 	
@@ -383,7 +383,7 @@ public class ScoreGoodsDetailActivity extends BaseTitleActivity implements OnCli
 		pamarsList.add(new BasicNameValuePair("id", id));
 		pamarsList.add(new BasicNameValuePair("number", ""+num));
 		pamarsList.add(new BasicNameValuePair("parent", ""+0));
-		Thread cartThread = new Thread(new RequestJsonThread(this,"http://www.shop.example/api/phone/cart/add_to_cart.php",cartHandler,pamarsList));
+		Thread cartThread = new Thread(new RequestJsonThread(this,"https://www.shop.example/api/phone/cart/add_to_cart.php",cartHandler,pamarsList));
 		cartThread.start();
 	}
 	
@@ -455,7 +455,7 @@ public class ScoreGoodsDetailActivity extends BaseTitleActivity implements OnCli
 		pDialog.show();
 		pamarsList.clear();
 		pamarsList.add(new BasicNameValuePair("goods_id", id));
-		Thread collectThread = new Thread(new RequestJsonThread(this,"http://www.shop.example/api/phone/exchange_buy.php",orderHandler,pamarsList));
+		Thread collectThread = new Thread(new RequestJsonThread(this,"https://www.shop.example/api/phone/exchange_buy.php",orderHandler,pamarsList));
 		collectThread.start();
 	}
 	private Handler orderHandler = new Handler()
@@ -481,7 +481,7 @@ public class ScoreGoodsDetailActivity extends BaseTitleActivity implements OnCli
 		pDialog.show();
 		pamarsList.clear();
 		pamarsList.add(new BasicNameValuePair("id", id));
-		Thread collectThread = new Thread(new RequestJsonThread(this,"http://www.shop.example/api/phone/collect.php",collctHandler,pamarsList));
+		Thread collectThread = new Thread(new RequestJsonThread(this,"https://www.shop.example/api/phone/collect.php",collctHandler,pamarsList));
 		collectThread.start();
 	}
 	private Handler collctHandler = new Handler() {

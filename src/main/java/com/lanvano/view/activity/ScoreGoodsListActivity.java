@@ -145,7 +145,7 @@ public class ScoreGoodsListActivity extends BaseTitleActivity implements Adapter
 		pamarsList.add(new BasicNameValuePair("sort", sort));
 		pamarsList.add(new BasicNameValuePair("order", order));
 		Thread thread = new Thread(new RequestJsonThread(this,
-				"http://www.shop.example/api/phone/exchange.php", handler,
+				"https://www.shop.example/api/phone/exchange.php", handler,
 				pamarsList));
 		thread.start();
 	}

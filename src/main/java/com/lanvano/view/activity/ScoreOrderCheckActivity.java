@@ -258,7 +258,7 @@ public class ScoreOrderCheckActivity extends BaseTitleActivity implements
 			pamarsList.add(new BasicNameValuePair("address_id", order_info
 					.getConsignee().getAddress_id()));
 			Thread thread = new Thread(new RequestJsonThread(this,
-					"http://www.mall.example/api/phone/order/exchange_order.php",
+					"https://www.mall.example/api/phone/order/exchange_order.php",
 					checkHandler, pamarsList));
 			thread.start();
 		}
@@ -299,7 +299,7 @@ public class ScoreOrderCheckActivity extends BaseTitleActivity implements
 		loadDialog.setTitle("支付初始化");
 		loadDialog.show();
 		Thread thread = new Thread(new RequestJsonThread(this,
-				"http://www.mall.example/api/phone/heepay.php", HuiInitHandler,
+				"https://www.mall.example/api/phone/heepay.php", HuiInitHandler,
 				pamarsList));
 		thread.start();
 	}

@@ -87,7 +87,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 	private void startGetData() {
 		pDialog.show();
 		Thread t = new Thread(new RequestJsonThread(this,
-				"http://www.shop.example/api/phone/search_keywords.php",
+				"https://www.shop.example/api/phone/search_keywords.php",
 				hotHandler, null));
 		t.start();
 
@@ -164,7 +164,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 					.getText().toString()));
 			pamarsList.add(new BasicNameValuePair("page", "1"));
 			Thread t = new Thread(new RequestJsonThread(this,
-					"http://www.shop.example/api/phone/search.php",
+					"https://www.shop.example/api/phone/search.php",
 					searchHandler, pamarsList));
 			t.start();
 		}

@@ -110,7 +110,7 @@ public class ToCommentActivity extends BaseTitleActivity implements
 						// recorded on the right item whatever order they arrive in.
 						asyn.execute(ToCommentActivity.this, params, i,
 								new commentHandler(i),
-								"http://www.shop.example/api/phone/comment_add.php");
+								"https://www.shop.example/api/phone/comment_add.php");
 
 					}
 

@@ -104,7 +104,7 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener ,
 	private void startGetData() {
 		pDialog.show();
 		Thread thread = new Thread(new RequestJsonThread(getActivity(),
-				"http://www.shop.example/api/phone/category_a.php", handler, null));
+				"https://www.shop.example/api/phone/category_a.php", handler, null));
 		thread.start();
 	}
 	@SuppressWarnings("deprecation")
@@ -121,7 +121,7 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener ,
 		pamarsList.clear();
 		pamarsList.add(new BasicNameValuePair("cat_id", c.getId()));
 		Thread thread = new Thread(new RequestJsonThread(getActivity(),
-				"http://www.shop.example/api/phone/category_b.php", classfy2Handler, pamarsList));
+				"https://www.shop.example/api/phone/category_b.php", classfy2Handler, pamarsList));
 		thread.start();
 		}
 		// Posted so the scroll runs after the new adapters have been laid out; both branches land

@@ -84,7 +84,7 @@ public class CommentListFragment extends Fragment implements
 		pamarsList.add(new BasicNameValuePair("page", page + ""));
 		pamarsList.add(new BasicNameValuePair("id", id));
 		Thread thread = new Thread(new RequestJsonThread(mContext,
-				"http://www.shop.example/api/phone/comment_list.php", handler, pamarsList));
+				"https://www.shop.example/api/phone/comment_list.php", handler, pamarsList));
 		thread.start();
 
 	}

@@ -103,7 +103,7 @@ public class HomeFragmentTemp extends Fragment implements View.OnClickListener {
 
 	private void startGetData() {
 		pDialog.show();
-		Thread thread = new Thread(new RequestJsonThread(mContext, "http://www.shop.example/api/phone/index_2.php", handler, null));
+		Thread thread = new Thread(new RequestJsonThread(mContext, "https://www.shop.example/api/phone/index_2.php", handler, null));
 		thread.start();
 	}
 

@@ -139,7 +139,7 @@ public class MyCartFragment extends Fragment implements View.OnClickListener{
 	//联网获取数据
 	public  void startGetData(){
 		pDialog.show();
-		Thread thread=new Thread(new RequestJsonThread(getActivity(),"http://www.shop.example/api/phone/cart/cart.php",CartHandler,null));
+		Thread thread=new Thread(new RequestJsonThread(getActivity(),"https://www.shop.example/api/phone/cart/cart.php",CartHandler,null));
 		thread.start();
 	}
 
@@ -178,7 +178,7 @@ public class MyCartFragment extends Fragment implements View.OnClickListener{
 				pamarsList.add(new BasicNameValuePair("rec_id["+i+"]", chooselist.get(i).getRec_id()));
 			}
 			pamarsList.add(new BasicNameValuePair("order_way", "1"));
-			Thread thread=new Thread(new RequestJsonThread(getActivity(),"http://www.shop.example/api/phone/order/add_to_order.php",orderHandler,pamarsList));
+			Thread thread=new Thread(new RequestJsonThread(getActivity(),"https://www.shop.example/api/phone/order/add_to_order.php",orderHandler,pamarsList));
 			thread.start();
 		}else{
 			Toast.makeText(getActivity(), "请选择商品", 1).show();
@@ -241,7 +241,7 @@ public class MyCartFragment extends Fragment implements View.OnClickListener{
 		pamarsList.clear();
 		pamarsList.add(new BasicNameValuePair("type", "1"));
 		pamarsList.add(new BasicNameValuePair("id", id));
-		Thread thread=new Thread(new RequestJsonThread(getActivity(),"http://www.shop.example/api/phone/cart/delete_from_cart.php",DelectHandler,pamarsList));
+		Thread thread=new Thread(new RequestJsonThread(getActivity(),"https://www.shop.example/api/phone/cart/delete_from_cart.php",DelectHandler,pamarsList));
 		thread.start();
 	}
 	private Handler DelectHandler = new  Handler(){
@@ -341,7 +341,7 @@ public class MyCartFragment extends Fragment implements View.OnClickListener{
 		pamarsList.clear();
 		pamarsList.add(new BasicNameValuePair("num",(cart.getGoods_number()-1)+""));
 		pamarsList.add(new BasicNameValuePair("id", cart.getRec_id()));
-		Thread thread=new Thread(new RequestJsonThread(getActivity(),"http://www.shop.example/api/phone/cart/update_cart.php",reduceHandler,pamarsList));
+		Thread thread=new Thread(new RequestJsonThread(getActivity(),"https://www.shop.example/api/phone/cart/update_cart.php",reduceHandler,pamarsList));
 		thread.start();
 	}
 	public  void GetGoodsArr(){
@@ -353,7 +353,7 @@ public class MyCartFragment extends Fragment implements View.OnClickListener{
 		pDialog.show();
 		pamarsList.clear();
 		pamarsList.add(new BasicNameValuePair("id",cart.getGoods_id()));
-		Thread thread=new Thread(new RequestJsonThread(getActivity(),"http://www.shop.example/api/phone/property.php",ArrHandler,pamarsList));
+		Thread thread=new Thread(new RequestJsonThread(getActivity(),"https://www.shop.example/api/phone/property.php",ArrHandler,pamarsList));
 		thread.start();
 	}
 	private Handler reduceHandler = new  Handler(){
@@ -376,7 +376,7 @@ public class MyCartFragment extends Fragment implements View.OnClickListener{
 		pamarsList.clear();
 		pamarsList.add(new BasicNameValuePair("num",(cart.getGoods_number()+1)+""));
 		pamarsList.add(new BasicNameValuePair("id", cart.getRec_id()));
-		Thread thread=new Thread(new RequestJsonThread(getActivity(),"http://www.shop.example/api/phone/cart/update_cart.php",addHandler,pamarsList));
+		Thread thread=new Thread(new RequestJsonThread(getActivity(),"https://www.shop.example/api/phone/cart/update_cart.php",addHandler,pamarsList));
 		thread.start();
 	}
 	
@@ -527,7 +527,7 @@ public class MyCartFragment extends Fragment implements View.OnClickListener{
 		}
 
 		pamarsList.add(new BasicNameValuePair("rec_id", cart.getRec_id()));
-		Thread thread=new Thread(new RequestJsonThread(getActivity(),"http://www.shop.example/api/phone/cart/update_property.php",cartHandler,pamarsList));
+		Thread thread=new Thread(new RequestJsonThread(getActivity(),"https://www.shop.example/api/phone/cart/update_property.php",cartHandler,pamarsList));
 		thread.start();
 
 	}

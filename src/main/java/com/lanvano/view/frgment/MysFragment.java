@@ -213,7 +213,7 @@ public class MysFragment extends Fragment implements View.OnClickListener{
 		}
 	}
 	private void loginOut(){
-		Thread th=new Thread(new RequestJsonThread(getActivity(), "http://www.shop.example/api/phone/logout.php", loginOutHandler, null));
+		Thread th=new Thread(new RequestJsonThread(getActivity(), "https://www.shop.example/api/phone/logout.php", loginOutHandler, null));
 		th.start();
 	}
 }

@@ -213,7 +213,7 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemClickLi
 		pamarsList.clear();
 		pamarsList.add(new BasicNameValuePair("page", page + ""));
 		Thread th = new Thread(new RequestJsonThread(mContext,
-				"http://www.shop.example/api/phone/user/my_order.php", handler, pamarsList));
+				"https://www.shop.example/api/phone/user/my_order.php", handler, pamarsList));
 		th.start();
 	}
 
@@ -223,7 +223,7 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemClickLi
 		pamarsList.add(new BasicNameValuePair("order_id", orderlist.get(
 				canclePosition).getOrder_id()));
 		Thread th = new Thread(new RequestJsonThread(mContext,
-				"http://www.shop.example/api/phone/user/cancel_order.php", cancleHandler, pamarsList));
+				"https://www.shop.example/api/phone/user/cancel_order.php", cancleHandler, pamarsList));
 		th.start();
 	}
 
@@ -233,7 +233,7 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemClickLi
 		pamarsList.add(new BasicNameValuePair("order_id", orderlist.get(
 				surePosition).getOrder_id()));
 		Thread th = new Thread(new RequestJsonThread(mContext,
-				"http://www.shop.example/api/phone/user/order_confirm.php", sureHandler, pamarsList));
+				"https://www.shop.example/api/phone/user/order_confirm.php", sureHandler, pamarsList));
 		th.start();
 	}
 
