@@ -118,6 +118,9 @@ public class HomeClassfyAdapter extends BaseAdapter{
 		 vh.image.setLayoutParams(para);
 		 // Both images share the one params object, so they always get the same size.
 		 vh.image1.setLayoutParams(para);
+		 // A recycled view may come from a row with more goods: slots this row has no goods for are hidden.
+		 vh.ll1.setVisibility(goodlist!=null&&goodlist.size()>0?View.VISIBLE:View.INVISIBLE);
+		 vh.ll2.setVisibility(goodlist!=null&&goodlist.size()>1?View.VISIBLE:View.INVISIBLE);
 		if(goodlist!=null&&!goodlist.isEmpty())
 		{
 			Goods g = goodlist.get(0);
@@ -154,10 +157,11 @@ public class HomeClassfyAdapter extends BaseAdapter{
 		
 		}
 		// The promotion row inflates a second pair of goods (indexes 2 and 3) into the content
-		// frame. Other rows empty that frame so that a recycled promotion view does not show the
-		// extra pair.
+		// frame. Every row empties that frame (the promotion row before adding) so that a recycled
+		// promotion view does not show the extra pair, or show it twice.
 		if(position==list.size())
 		{
+			vh.fcontent.removeAllViews();
 			LayoutInflater inflater = (LayoutInflater)context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View v = inflater.inflate(R.layout.view_goods_recomment,null);
