@@ -160,6 +160,10 @@ public class CartAdapter extends BaseAdapter {
                 nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
                 vh.tvarr.setCompoundDrawables(null, null, nav_up, null);
                 vh.tvarr.setBackgroundResource(R.drawable.red_noconer_bg);
+            } else {
+                // No attribute: clear what a recycled edit-mode row with one left behind.
+                vh.tvarr.setCompoundDrawables(null, null, null, null);
+                vh.tvarr.setBackgroundColor( context.getResources().getColor(R.color.white));
             }
         } else {//非编辑状态
             // Every property changed in edit mode is reset here, because recycled rows may come
