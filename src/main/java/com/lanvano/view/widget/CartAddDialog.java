@@ -25,7 +25,7 @@ public class CartAddDialog extends Dialog {
 	}
 
 	public CartAddDialog(Context context, int theme) {
-		super(context, R.style.cart_dialog);
+		super(context, theme);
 		setContentView(R.layout.arr_pop);
 		init();
 	}
