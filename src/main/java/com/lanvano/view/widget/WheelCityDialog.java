@@ -218,12 +218,13 @@ public class WheelCityDialog extends Dialog implements View.OnClickListener{
 		dbm = new DBManager(context);
 		dbm.openDatabase();
 		db= dbm.getDatabase();
+		Cursor cursor = null;
 		try{
 			// Top-level rows are those with parent_id 1. Each lower level is queried by the
 			// selected parent's region_id.
 			String sql ="SELECT * FROM ecs_region WHERE parent_id ='1'";
 
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			// With no rows, moveToFirst returns false and the first read throws. The exception is
 			// swallowed, so the list stays empty after clear().
 			cursor.moveToFirst();
@@ -243,6 +244,9 @@ public class WheelCityDialog extends Dialog implements View.OnClickListener{
 			}
 		}catch(Exception e){
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		// Each load opens its own connection and closes it here, so nothing stays open between
 		// loads.
 		dbm.closeDatabase();
@@ -253,10 +257,11 @@ public class WheelCityDialog extends Dialog implements View.OnClickListener{
 		dbm = new DBManager(context);
 		dbm.openDatabase();
 		db = dbm.getDatabase();
+		Cursor cursor = null;
 		try{
 			String sql = "SELECT * FROM ecs_region WHERE parent_id='"+cnProvince.getRegion_id()+"'";
 
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			cursor.moveToFirst();
 			int region_id =cursor.getInt(cursor.getColumnIndex("region_id"));
 			int parent_id =cursor.getInt(cursor.getColumnIndex("parent_id"));
@@ -274,6 +279,9 @@ public class WheelCityDialog extends Dialog implements View.OnClickListener{
 			}
 		}catch(Exception e){
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		dbm.closeDatabase();
 		db.close();
 	}	
@@ -282,10 +290,11 @@ public class WheelCityDialog extends Dialog implements View.OnClickListener{
 		dbm = new DBManager(context);
 		dbm.openDatabase();
 		db = dbm.getDatabase();
+		Cursor cursor = null;
 		try{
 			String sql = "SELECT * FROM ecs_region WHERE parent_id='"+cnCinty.getRegion_id()+"'";
 
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			cursor.moveToFirst();
 			int region_id =cursor.getInt(cursor.getColumnIndex("region_id"));
 			int parent_id =cursor.getInt(cursor.getColumnIndex("parent_id"));
@@ -302,6 +311,9 @@ public class WheelCityDialog extends Dialog implements View.OnClickListener{
 				Loclist.add(myListItem1);
 			}
 		}catch(Exception e){
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		dbm.closeDatabase();
 		db.close();
