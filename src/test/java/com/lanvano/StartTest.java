@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +116,19 @@ public class StartTest extends JobTest {
 		main.onBackPressed();
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
+	}
+
+	/** Job 2 after the system re-creates the main screen (rotation, or the process brought back): one page, and the tabs go on. */
+	@Test
+	public void tabsAfterRecreate() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, launch().getIntent()).setup();
+		tab(c.get(), 1);
+		tab(c.get(), 3);
+		c.recreate();
+		idle();
+		assertTab(c.get(), 0);
+		tab(c.get(), 3);
+		assertTab(c.get(), 3);
 	}
 
 	/** Job 3: the home page shows the shop's data; goods, "more" and the two entries open their screens. */

@@ -58,7 +58,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private int backNum=3; // 连续回退计数
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved tab fragments are not restored: initViewArr starts the tabs afresh from home.
+		super.onCreate(null);
 		setContentView(R.layout.mainlayout);
 		initView();
 		initViewArr();
