@@ -3,11 +3,15 @@ package com.lanvano;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,15 +44,20 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class GoodsDetailTest extends JobTest {
 
-	/** Taps the first goods cell that shows the name; waits for its detail. */
-	private static GoodsDetailActivity open(Activity from, String name) {
+	/** Taps the first goods cell that shows the name; returns the detail it opens. */
+	private static GoodsDetailActivity tapGoods(Activity from, String name) {
 		View v = waitForText(from, name);
 		while (!v.hasOnClickListeners()) {
 			v = (View) v.getParent();
 		}
 		v.performClick();
 		idle();
-		GoodsDetailActivity d = next(from);
+		return next(from);
+	}
+
+	/** Taps the first goods cell that shows the name; waits for its detail. */
+	private static GoodsDetailActivity open(Activity from, String name) {
+		GoodsDetailActivity d = tapGoods(from, name);
 		waitFor("detail of " + name, () -> name.equals(text(d, R.id.tvname)));
 		return d;
 	}
@@ -100,10 +109,19 @@ public class GoodsDetailTest extends JobTest {
 		assertEquals("4.9折", text(g, R.id.tvdiscount));
 	}
 
-	/** Detail → pop-up: an unchosen property is refused; chosen values and quantity price the line; badge and cart follow. */
+	/** Detail → pop-up: none while the detail could not load; an unchosen property is refused; chosen values and quantity price the line; badge and cart follow. */
 	@Test
 	public void addToCartFromDetail() throws Exception {
 		MainActivity main = launchAs(newUser());
+		waitForText(main, "棉语 男士纯棉T恤");
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		GoodsDetailActivity offline = tapGoods(main, "棉语 男士纯棉T恤");
+		waitForToast("网络连接不可用，请检查网络");
+		shadowOf(cm).setActiveNetworkInfo(net);
+		click(offline, R.id.lladdcart);
+		assertNull("pop-up without the goods", pop());
 		GoodsDetailActivity d = open(main, "棉语 男士纯棉T恤");
 		click(d, R.id.lladdcart);
 		CartAddPopWindow pop = pop();

@@ -312,6 +312,10 @@ public class GoodsDetailActivity extends FragmentActivity implements OnClickList
 			cartPop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 			iv_trans.setVisibility(View.VISIBLE);  
 		case R.id.lladdcart:
+			// The pop-up prices and adds the loaded goods, so it waits for the detail.
+			if (goodsdetail == null) {
+				break;
+			}
 			cartPop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 			iv_trans.setVisibility(View.VISIBLE);  
 			break;
