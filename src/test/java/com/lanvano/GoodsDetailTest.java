@@ -40,6 +40,8 @@ import com.lanvano.view.widget.CartAddPopWindow;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class GoodsDetailTest extends JobTest {
@@ -146,6 +148,19 @@ public class GoodsDetailTest extends JobTest {
 		data("cart/add_to_cart.php", "id", "7", "number", "1");
 		new Instrumentation().callActivityOnRestart(d);
 		waitFor("badge from the server", () -> "4".equals(text(d, R.id.tvcart_num)));
+	}
+
+	/** The detail re-created by the system (rotation, or the process brought back) holds one detail page. */
+	@Test
+	public void detailAfterRecreate() {
+		ActivityController<GoodsDetailActivity> c = Robolectric.buildActivity(GoodsDetailActivity.class,
+				open(launch(), "山野 每日坚果礼盒").getIntent()).setup();
+		waitFor("detail", () -> !requesting());
+		c.recreate();
+		waitFor("detail again", () -> !requesting());
+		idle();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.fcontent)).getChildCount());
+		assertEquals("山野 每日坚果礼盒", text(c.get(), R.id.tvname));
 	}
 
 	/** A recommended goods opens; goods 12 has two in stock: the quantity stops there. */

@@ -71,7 +71,8 @@ public class GoodsDetailActivity extends FragmentActivity implements OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored: initViewArr adds a new detail page and loads it again.
+		super.onCreate(null);
 		setContentView(R.layout.goodsdetail);
 		initBar();
 		initView();
