@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +64,7 @@ public class PointsMallTest extends JobTest {
 		return d;
 	}
 
-	/** Home → 积分商城: the four sorts, each tap flipping its order; the paging end; a row opens its detail. */
+	/** Home → 积分商城: the four sorts, each tap flipping its order; a failed page is asked again; the paging end; a row opens its detail. */
 	@Test
 	public void listSortsPagesAndOpensDetail() throws Exception {
 		ScoreGoodsListActivity a = openMall(launch());
@@ -78,6 +81,12 @@ public class PointsMallTest extends JobTest {
 			clicks.append(i == 0 ? "" : ",").append(byClicks.getJSONObject(i).getString("exchange_integral")).append("积分");
 		}
 		sort(a, R.id.bt_se_pop, "销量∨", clicks.toString());
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		a.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitForToast("网络连接不可用，请检查网络");
+		shadowOf(cm).setActiveNetworkInfo(net);
 		a.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitForToast("已经是最后一页");
 		assertEquals(4, lv.getAdapter().getCount());

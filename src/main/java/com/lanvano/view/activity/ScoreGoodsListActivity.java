@@ -185,8 +185,16 @@ public class ScoreGoodsListActivity extends BaseTitleActivity implements Adapter
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (page > 1) {
+						page--;
+						isLoad = false;
+					}
 				}
 
+			} else if (page > 1) {
+				// A failed scroll load gives its page back, so the next scroll to the end asks again.
+				page--;
+				isLoad = false;
 			}
 		}
 	};
@@ -213,9 +221,9 @@ public class ScoreGoodsListActivity extends BaseTitleActivity implements Adapter
 		if (scrollState == SCROLL_STATE_IDLE) {
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
 				Log.i("LOADMORE", "loading...");
-				// isLoad blocks a second request while one is pending. The handler clears it only
-				// when a non-empty list arrives, so after an empty page, scrolling to the bottom
-				// requests nothing more.
+				// isLoad blocks a second request while one is pending. The handler clears it when a
+				// non-empty list arrives or a scroll load fails, so after an empty page, scrolling to
+				// the bottom requests nothing more.
 				if (!isLoad) {
 					isLoad = true;
 					page++;
