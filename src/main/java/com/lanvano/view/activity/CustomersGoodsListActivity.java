@@ -181,14 +181,21 @@ public class CustomersGoodsListActivity extends BaseTitleActivity implements
 							goodslist.add(goods);
 							adapter.notifyDataSetChanged();
 						}
-						// Cleared only after a non-empty page. A response with what != 1 or a
-						// JSONException leaves isLoad true, and scroll loading stays off.
+						// Cleared after a non-empty page. A failed scroll load (what != 1 or a
+						// JSONException) gives its page back and clears it too.
 						isLoad = false;
 
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (page > 1) {
+						page--;
+						isLoad = false;
+					}
 				}
+			} else if (page > 1) {
+				page--;
+				isLoad = false;
 			}
 
 		}

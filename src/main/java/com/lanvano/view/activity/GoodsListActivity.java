@@ -221,6 +221,17 @@ public class GoodsListActivity extends BaseTitleActivity implements AdapterView.
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (page > 1) {
+						page--;
+						isLoad = false;
+					}
+				}
+				break;
+			default:
+				// A failed scroll load gives its page back, so the next scroll to the end asks again.
+				if (page > 1) {
+					page--;
+					isLoad = false;
 				}
 				break;
 			}
