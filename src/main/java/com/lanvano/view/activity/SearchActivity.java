@@ -109,8 +109,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 					JSONArray arr = obj.optJSONArray("list");
 
 					// Keywords are appended in array order to the list the adapter shows, so an
-					// adapter position is also an index into list.
-					for (int i = 0; i < arr.length(); i++) {
+					// adapter position is also an index into list. No "list" leaves it empty.
+					for (int i = 0; arr != null && i < arr.length(); i++) {
 						list.add(arr.getString(i));
 					}
 					
@@ -215,6 +215,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(SearchActivity.this, "服务器数据格式错误",
+						Toast.LENGTH_LONG).show();
 			}
 
 		}
