@@ -50,12 +50,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * tab is first chosen.
 	 */
 	private List<Fragment> fList=new ArrayList<Fragment>();
-	private boolean isExit=false;
+	private volatile boolean isExit=false;
 	/**
 	 * History of tab positions, starting as [0]. The last entry is the tab being shown.
 	 */
 	private List<Integer> actionlist=new ArrayList<Integer>();
-	private int backNum=3; // 连续回退计数
+	private volatile int backNum=3; // 连续回退计数
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Saved tab fragments are not restored: initViewArr starts the tabs afresh from home.
@@ -140,13 +140,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			isExit=true;
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			// The timer runs on its own thread. After 2000 ms, isExit clears and the next Back
-			// only warns again.
-			Timer tExit=new Timer();
+			// only warns again; the timer then ends its thread.
+			final Timer tExit=new Timer();
 			tExit.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
 					isExit=false;
+					tExit.cancel();
 				}
 			}, 2000);
 		}else{
@@ -165,12 +166,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// its own reset to 3. The third press jumps to home and records it.
 		if(backNum>1){
 			backNum--;
-			Timer tExit=new Timer();
+			final Timer tExit=new Timer();
 			tExit.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
 					backNum=3;
+					tExit.cancel();
 				}
 			}, 3000);
 		}else{
