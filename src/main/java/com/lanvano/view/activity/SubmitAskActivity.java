@@ -15,6 +15,9 @@ import com.lanvano.R;
 import com.lanvano.app.AppConfig;
 import com.lanvano.bean.AskInfo;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
  * Collects consultation text and returns it to the caller as an AskInfo. Nothing is sent from
  * here.
@@ -75,7 +78,7 @@ public class SubmitAskActivity extends BaseTitleActivity implements
 				// The poster name is read back from tvname, so it is the anonymous label when
 				// LoginType is 0.
 				AskInfo info = new AskInfo(etcontent.getText().toString(), "",
-						"2015-01-23", tvname.getText().toString());
+						new SimpleDateFormat("yyyy-MM-dd").format(new Date()), tvname.getText().toString());
 				Intent it = new Intent();
 				it.putExtra("ask", info);
 				// The caller receives result code 13 with the AskInfo under extra "ask".
