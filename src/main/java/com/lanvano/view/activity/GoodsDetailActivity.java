@@ -71,7 +71,8 @@ public class GoodsDetailActivity extends FragmentActivity implements OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored: initViewArr adds a new detail page and loads it again.
+		super.onCreate(null);
 		setContentView(R.layout.goodsdetail);
 		initBar();
 		initView();
@@ -312,6 +313,10 @@ public class GoodsDetailActivity extends FragmentActivity implements OnClickList
 			cartPop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 			iv_trans.setVisibility(View.VISIBLE);  
 		case R.id.lladdcart:
+			// The pop-up prices and adds the loaded goods, so it waits for the detail.
+			if (goodsdetail == null) {
+				break;
+			}
 			cartPop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 			iv_trans.setVisibility(View.VISIBLE);  
 			break;
