@@ -315,7 +315,7 @@ public class CartTest extends JobTest {
 
 	/**
 	 * The pay-way list offers Huifubao only; rows added to its public list reach Alipay through AlipayKeys (unpaid, then paid →
-	 * home) and the WAP page with its URL.
+	 * home) and the WAP page with its URL; a link to another site leaves the page's "android" interface behind.
 	 */
 	@Test
 	public void payByAlipayAndWapPage() throws Exception {
@@ -347,7 +347,13 @@ public class CartTest extends JobTest {
 		waitFor("wap page", () -> shadowOf(check).peekNextStartedActivity() != null);
 		PayByWapActivity wap = next(check);
 		assertEquals("网银在线支付", text(wap, R.id.tvtitle));
-		assertEquals("http://www.shop.example/api/phone/wap_heepay.php?order_id=" + order(check).getString("order_id"),
-				shadowOf((WebView) wap.findViewById(R.id.webview)).getLastLoadedUrl());
+		String url = "http://www.shop.example/api/phone/wap_heepay.php?order_id=" + order(check).getString("order_id");
+		WebView web = (WebView) wap.findViewById(R.id.webview);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		assertNotNull(shadowOf(web).getJavascriptInterface("android"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.bank.example/pay");
+		assertNull(shadowOf(web).getJavascriptInterface("android"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+		assertNotNull(shadowOf(web).getJavascriptInterface("android"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.lanvano.view.activity;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -52,6 +53,11 @@ public class PayByWapActivity extends BaseTitleActivity {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 只有本站页面可调用android接口，其他站点的页面不给
+				if ("www.shop.example".equals(Uri.parse(url).getHost()))
+					view.addJavascriptInterface(PayByWapActivity.this, "android");
+				else
+					view.removeJavascriptInterface("android");
 				view.loadUrl(url);
 				return true;
 			}
