@@ -3,6 +3,7 @@ package com.lanvano;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import com.lanvano.app.AppContext;
 import com.lanvano.view.activity.AlbumActivity;
 import com.lanvano.view.activity.CommonWebActivity;
 import com.lanvano.view.activity.GalleryActivity;
+import com.lanvano.view.activity.LoginAndRegistActivity;
 import com.lanvano.view.activity.MainActivity;
 import com.lanvano.view.activity.OrderCheckActivity;
 import com.lanvano.view.activity.OrderCombinActivity;
@@ -199,7 +201,10 @@ public class OrderTest extends JobTest {
 		assertEquals("5,2,2", status(shipped));
 	}
 
-	/** A tapped order opens its detail as order_info.php gives it; 去支付 opens 填写订单 for that order. */
+	/**
+	 * A tapped order opens its detail as order_info.php gives it; 去支付 opens 填写订单 for that order. With the session
+	 * gone the order can't load: the login screen opens, and the address row and 确定 do nothing.
+	 */
 	@Test
 	public void orderDetailAndPay() throws Exception {
 		MainActivity main = launchAs(newUser());
@@ -225,6 +230,14 @@ public class OrderTest extends JobTest {
 		waitForText(c, "订单总计：￥136.00");
 		assertEquals("蓝帆公司", text(c, R.id.etinvoice));
 		assertEquals("收货人：张三", text(c, R.id.tvname));
+		api(AppContext.PHPSESSID, "logout.php");
+		click(d, R.id.bt3);
+		OrderCheckActivity lost = next(d);
+		waitForToast("请登录");
+		click(lost, R.id.rladdress);
+		click(lost, R.id.btsure);
+		assertEquals(LoginAndRegistActivity.class.getName(), shadowOf(lost).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(lost).getNextStartedActivity());
 	}
 
 	/** 查看物流 opens the courier's page for the order's company and waybill number. */

@@ -324,6 +324,8 @@ public class OrderCheckActivity extends BaseTitleActivity implements
 	@Override
 	public void onClick(View arg0)
 	{
+		if (order_info == null)// 重新支付时订单信息请求失败或尚未返回
+			return;
 		switch (arg0.getId())
 		{
 			case R.id.rladdress:// 选择配送地址
