@@ -33,6 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class CartTest extends JobTest {
 
@@ -239,7 +240,7 @@ public class CartTest extends JobTest {
 		assertEquals("14", cartLine(0).getString("goods_id"));
 	}
 
-	/** Address picked from the list, out-of-stock choice, invoice, points up to the maximum, message; update_order.php takes them. */
+	/** Address picked from the list, out-of-stock choice, invoice, points up to the maximum (blanks around them ignored), message; update_order.php takes them. */
 	@Test
 	public void fillInOrder() throws Exception {
 		MainActivity main = launchAs("lisi");
@@ -268,6 +269,10 @@ public class CartTest extends JobTest {
 			type(check, R.id.etinvoice, "示例公司");
 			type(check, R.id.etmessage, "周末送货");
 			click(check, R.id.cb_score);
+			type(check, R.id.etscore, " 101 ");
+			click(check, R.id.btsure);
+			waitForToast("使用积分数不得大于100");
+			ShadowToast.reset();
 			type(check, R.id.etscore, "101");
 			click(check, R.id.btsure);
 			waitForToast("使用积分数不得大于100");

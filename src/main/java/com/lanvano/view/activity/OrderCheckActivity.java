@@ -392,7 +392,7 @@ public class OrderCheckActivity extends BaseTitleActivity implements
 				pamarsList.add(new BasicNameValuePair("postscript", etmessage.getText().toString()));
 				pamarsList.add(new BasicNameValuePair("how_oos", lessIndex + ""));
 				pamarsList.add(new BasicNameValuePair("address_id", order_info.getConsignee().getAddress_id()));
-				pamarsList.add(new BasicNameValuePair("integral", cbscore.isChecked() ? etscore.getText().toString(): ""));
+				pamarsList.add(new BasicNameValuePair("integral", cbscore.isChecked() ? score: ""));
 
 				for (int i = 0; i < cartlist.size(); i++)
 				{
@@ -567,6 +567,10 @@ public class OrderCheckActivity extends BaseTitleActivity implements
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					_paymentInfo = null;// 数据无效，下次支付重新初始化
+					Toast.makeText(OrderCheckActivity.this, "与汇付宝通讯失败",
+							Toast.LENGTH_LONG).show();
+					return;
 				}
 
 				// 检查汇付宝支付控制台是否已安装
