@@ -379,8 +379,10 @@ public class OrderCheckActivity extends BaseTitleActivity implements
 		} else
 		{
 
-			if (!cbscore.isChecked() || etscore.getText().toString().trim().contentEquals("") ||
-					Integer.parseInt(order_info.getOrder_max_integral()) >= Integer.parseInt(etscore.getText().toString()))
+			// 非数字或超出int的积分数按超过可用积分处理
+			String score = etscore.getText().toString().trim();
+			if (!cbscore.isChecked() || score.contentEquals("") || score.matches("\\d{1,9}") &&
+					Integer.parseInt(order_info.getOrder_max_integral()) >= Integer.parseInt(score))
 			{
 				loadDialog.show();
 				pamarsList.clear();
