@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -33,6 +34,7 @@ import java.io.OutputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends JobTest {
@@ -246,6 +248,51 @@ public class AccountTest extends JobTest {
 		assertEquals("余额获取(1)", text(balance, R.id.rb1));
 		assertEquals("余额支出(1)", text(balance, R.id.rb2));
 		checkRecords(balance, "user/money_detail.php", "user_money");
+	}
+
+	/** 支出 tapped before the first 获取 page has come: each tab still lists only its own records (my points, my balance). */
+	@Test
+	public void spendingTabBeforeFirstPage() throws Exception {
+		MainActivity main = launchAs("test");
+		click(main, R.id.ll4);
+		spendingFirst(main, R.id.rlscore, "user/points_detail.php", "pay_points");
+		spendingFirst(main, R.id.rlremain, "user/money_detail.php", "user_money");
+	}
+
+	private static void spendingFirst(MainActivity main, int row, String path, String field) throws Exception {
+		click(main, row);
+		Intent it = shadowOf(main).getNextStartedActivity();
+		BaseTitleActivity a = Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(BaseTitleActivity.class), it)
+				.create().get();
+		a.findViewById(R.id.rb2).performClick();
+		waitFor("both pages", () -> !requesting());
+		idle();
+		ListView list = (ListView) a.findViewById(R.id.lvscore);
+		assertEquals(records(path, 1, 1, field), rows(list));
+		click(a, R.id.rb1);
+		assertEquals(records(path, 0, 1, field), rows(list));
+	}
+
+	/** My points with eleven records: the next page is added below the rows seen, where the list stays. */
+	@Test
+	public void pointsNextPageKeepsPlace() throws Exception {
+		MainActivity main = launchAs(newUser());
+		for (int i = 0; i < 11; i++) {
+			CartTest.add("13", 1, "");
+			JSONObject o = ship(data("order/add_to_order.php", "rec_id[0]", CartTest.cartLine(0).getString("rec_id")));
+			data("user/order_confirm.php", "order_id", o.getString("order_id"));
+		}
+		click(main, R.id.ll4);
+		click(main, R.id.rlscore);
+		MyScoreActivity score = next(main);
+		ListView list = (ListView) score.findViewById(R.id.lvscore);
+		waitFor("page 1", () -> list.getCount() == 10);
+		scrollToEnd(score, list);
+		int first = list.getFirstVisiblePosition();
+		assertTrue(first > 0);
+		waitFor("page 2", () -> list.getCount() == 11);
+		idle();
+		assertEquals(first, list.getFirstVisiblePosition());
 	}
 
 	/** Both tabs list the stand-in's first page; scrolling to the end adds its next page (none at the end). */

@@ -25,6 +25,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,8 +45,8 @@ public class MyBalanceActivity extends BaseTitleActivity implements
 	private List<scoreInfo> getlist, paylist;
 	private final int getType = 0, payType = 1;
 	/**
-	 * The detail reply reads currenType when it arrives, not when the request was sent, to pick
-	 * the list and flag it updates.
+	 * The tab shown. The detail reply updates the list and flag of the tab the request was sent
+	 * for (arg1), not of the tab current when it arrives.
 	 */
 	private int currenType = getType;
 	/**
@@ -143,13 +144,19 @@ public class MyBalanceActivity extends BaseTitleActivity implements
 	private void startScoreDetail() {
 		loadDialog.show();
 
-		pamarsList.clear();
+		// 每次请求用自己的参数表，回复带上发出时的标签
+		pamarsList = new ArrayList<NameValuePair>();
+		final int type = currenType;
 		pamarsList.add(new BasicNameValuePair("type", currenType + ""));
 		// Sends the page counter of whichever tab is current.
 		pamarsList.add(new BasicNameValuePair("page", currenType == getType ? getPage + "" : payPage + ""));
 		Thread thread = new Thread(new RequestJsonThread(this,
-				"https://www.shop.example/api/phone/user/money_detail.php", detailHandler,
-				pamarsList));
+				"https://www.shop.example/api/phone/user/money_detail.php", new Handler() {
+					public void handleMessage(Message msg) {
+						msg.arg1 = type;
+						detailHandler.handleMessage(msg);
+					}
+				}, pamarsList));
 		thread.start();
 
 	}
@@ -180,23 +187,26 @@ public class MyBalanceActivity extends BaseTitleActivity implements
 							templist.add(s);
 						}
 
-						if (currenType == getType) {
+						if (msg.arg1 == getType) {
 							System.out.println("sssss");
-							// New rows are appended to the accumulated list, and the adapter is
-							// rebuilt over the whole list.
+							// New rows are appended to the accumulated list of the request's tab.
 							getlist.addAll(templist);
-							adapter = new ScoreListdapter(MyBalanceActivity.this, getlist,1);
-							adapter.type = getType;
 						} else {
 							paylist.addAll(templist);
-							adapter = new ScoreListdapter(MyBalanceActivity.this, paylist,1);
-							adapter.type = payType;
 						}
-						lvscore.setAdapter(adapter);
+						// A list already shown is only notified, so the user keeps the scroll
+						// position; the list of the current tab is shown if it is not yet.
+						if (adapter != null && adapter.type == msg.arg1) {
+							adapter.notifyDataSetChanged();
+						} else if (msg.arg1 == currenType) {
+							adapter = new ScoreListdapter(MyBalanceActivity.this, currenType == getType ? getlist : paylist,1);
+							adapter.type = currenType;
+							lvscore.setAdapter(adapter);
+						}
 
 						// Clearing the flag only after a non-empty page lets the next scroll to
 						// the end request another page.
-						if (currenType == getType)
+						if (msg.arg1 == getType)
 							isload_get = false;
 						else
 							isload_pay = false;

@@ -22,6 +22,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,8 +39,9 @@ public class MyScoreActivity extends BaseTitleActivity implements RadioGroup.OnC
     private ListView lvscore;
     private final int getType = 0, payType = 1;
     /**
-     * currenType picks the tab whose list, page and flag are used. Both page counters start at 1
-     * and are incremented before the next page is requested.
+     * currenType is the tab shown; a new request uses its page and flag, and the reply goes to the
+     * tab it was sent for. Both page counters start at 1 and are incremented before the next page
+     * is requested.
      */
     private int currenType = 0, getPage = 1, payPage = 1;
     private RadioGroup rg;
@@ -102,13 +104,22 @@ public class MyScoreActivity extends BaseTitleActivity implements RadioGroup.OnC
 
     private void startScoreDetail() {
         loadDialog.show();
-        pamarsList.clear();
+        // Each request gets its own parameter list, and its reply carries the tab it was sent for
+        // in arg1, since the user may switch tabs while it is pending.
+        pamarsList = new ArrayList<NameValuePair>();
+        final int type = currenType;
         // The page sent is the counter of the tab selected when the request is built.
         pamarsList.add(new BasicNameValuePair("type", currenType + ""));
         pamarsList.add(new BasicNameValuePair("page", (currenType == 0 ? getPage : payPage)
                 + ""));
         Thread thread = new Thread(new RequestJsonThread(this, "http://www.shop.example/api/phone/user/points_detail.php",
-                detailHandler, pamarsList));
+                new Handler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        msg.arg1 = type;
+                        detailHandler.handleMessage(msg);
+                    }
+                }, pamarsList));
         thread.start();
     }
 
@@ -159,20 +170,23 @@ public class MyScoreActivity extends BaseTitleActivity implements RadioGroup.OnC
                             templist.add(s);
                         }
 
-                        //填充数据
-                        if (currenType == 0) {
+                        //填充数据：放进请求所属标签的列表
+                        if (msg.arg1 == 0) {
                             System.out.println("sssss");
                             getlist.addAll(templist);
-                            // The adapter is rebuilt around the whole accumulated list rather than
-                            // notified of the change.
-                            adapter = new ScoreListdapter(MyScoreActivity.this, getlist, 0);
                         } else {
                             paylist.addAll(templist);
-                            adapter = new ScoreListdapter(MyScoreActivity.this, paylist, 0);
                         }
-                        adapter.type = currenType;
-                        lvscore.setAdapter(adapter);
-                        if (currenType == 0) {
+                        // A list already shown is only notified, so the user keeps the scroll
+                        // position; the list of the current tab is shown if it is not yet.
+                        if (adapter != null && adapter.type == msg.arg1) {
+                            adapter.notifyDataSetChanged();
+                        } else if (msg.arg1 == currenType) {
+                            adapter = new ScoreListdapter(MyScoreActivity.this, currenType == 0 ? getlist : paylist, 0);
+                            adapter.type = currenType;
+                            lvscore.setAdapter(adapter);
+                        }
+                        if (msg.arg1 == 0) {
                             isload_get = false;
                         } else {
                             isload_pay = false;
