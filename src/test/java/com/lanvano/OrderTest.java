@@ -432,7 +432,7 @@ public class OrderTest extends JobTest {
 
 	/**
 	 * The return screen (its 退货 button is hidden for every status, but joined): the goods with the
-	 * count to return, kept within 1 and the count bought, and photos; it sends nothing.
+	 * count to return, kept within 1 and the count bought, and photos from the camera or the album; it sends nothing.
 	 */
 	@Test
 	public void returnApplyScreen() throws Exception {
@@ -455,6 +455,14 @@ public class OrderTest extends JobTest {
 		assertEquals(View.VISIBLE, cell.getVisibility());
 		cell.performClick();
 		assertEquals(View.GONE, goodsRow(r, R.id.gvphoto, 0).findViewById(R.id.ivdelect).getVisibility());
+		cameraRoll(1);
+		goodsRow(r, R.id.gvphoto, 0).performClick();
+		((SettingDialog) ShadowDialog.getLatestDialog()).bt2.performClick();
+		AlbumActivity album = next(r);
+		((GridView) album.findViewById(R.id.myGrid)).getChildAt(0).findViewById(R.id.toggle_button).performClick();
+		click(album, R.id.ok_button);
+		returnResult(album, r);
+		assertEquals(View.VISIBLE, goodsRow(r, R.id.gvphoto, 0).findViewById(R.id.ivdelect).getVisibility());
 		assertEquals("5,2,1", status(o));
 	}
 

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.lanvano.R;
 import com.lanvano.bean.ImageItem;
+import com.lanvano.bean.cart_bean;
 import com.lanvano.bean.order_info;
 import com.lanvano.common.FileUtils;
 import com.lanvano.contrl.adapter.ReturnCartAdapter;
@@ -19,7 +20,6 @@ import com.lanvano.view.widget.NoScrollGridView;
 import com.lanvano.view.widget.NoScrollListView;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class ReturnApplyActivity extends BaseTitleActivity implements
 		PhotoDialogClickListner {
@@ -30,7 +30,7 @@ public class ReturnApplyActivity extends BaseTitleActivity implements
 	private order_info order;
 	private ReturnCartAdapter adapter;
 
-	private List<ImageItem> list = new ArrayList<ImageItem>();
+	private ArrayList<ImageItem> list = new ArrayList<ImageItem>();
 
 	private ReturnImageAdapter imageAdapter;
 	/**
@@ -140,6 +140,11 @@ public class ReturnApplyActivity extends BaseTitleActivity implements
 		// shown instead.
 		if (Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED)) {
+			// 相册把选中的图片放进ToCommentActivity.goodlist的一行：给它一行，装的就是本页的图片列表
+			cart_bean row = new cart_bean();
+			row.tempSelectBitmap = list;
+			ToCommentActivity.goodlist.clear();
+			ToCommentActivity.goodlist.add(row);
 			Intent intent = new Intent(ReturnApplyActivity.this,
 					AlbumActivity.class);
 			startActivityForResult(intent, TO_ALBULM);
@@ -155,6 +160,7 @@ public class ReturnApplyActivity extends BaseTitleActivity implements
 	 */
 	private void ToGallryActivity(int albulm) {
 		Intent it = new Intent(ReturnApplyActivity.this, GalleryActivity.class);
+		it.putExtra("ID", albulm);
 		startActivityForResult(it, TO_GALLERY);
 	}
 
@@ -168,9 +174,12 @@ public class ReturnApplyActivity extends BaseTitleActivity implements
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only the camera request code is handled here. Other results fall to default and change
-		// nothing.
+		// The camera's picture is added here; the album has already put its choice into list, so
+		// the grid is only redrawn. Other results fall to default and change nothing.
 		switch (requestCode) {
+		case TO_ALBULM:
+			imageAdapter.notifyDataSetChanged();
+			break;
 		case TAKE_PICTURE:
 			if (resultCode == RESULT_OK) {
 				String fileName = String.valueOf(System.currentTimeMillis());
