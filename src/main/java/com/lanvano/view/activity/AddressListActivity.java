@@ -112,6 +112,8 @@ public class AddressListActivity extends BaseTitleActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(AddressListActivity.this, "服务器数据格式错误",
+							Toast.LENGTH_LONG).show();
 				}
 			}
 		}

@@ -141,6 +141,7 @@ public class CityChooseActivity extends BaseTitleActivity implements
 						region_id1);
 				prolist.add(myListItem1);
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		// A new DBManager is opened and closed on every level load, so no connection is held
@@ -184,6 +185,7 @@ public class CityChooseActivity extends BaseTitleActivity implements
 						region_id1);
 				citylist.add(myListItem1);
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		dbm.closeDatabase();
@@ -222,6 +224,7 @@ public class CityChooseActivity extends BaseTitleActivity implements
 						region_id1);
 				Loclist.add(myListItem1);
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		dbm.closeDatabase();

@@ -146,7 +146,7 @@ public class CommentActivity extends BaseTitleActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("评论列表");
+		MobclickAgent.onPageEnd("评论页面");
         MobclickAgent.onPause(this);
 	}
 

@@ -142,8 +142,14 @@ public class OrderCombinActivity extends BaseTitleActivity implements AbsListVie
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(OrderCombinActivity.this, "服务器数据格式错误", 1).show();
+                    page--;// 这一页没取到，下次滚动再取，并放开加载
+                    isLoad = false;
                 }
 
+            } else {
+                page--;
+                isLoad = false;
             }
         }
 
