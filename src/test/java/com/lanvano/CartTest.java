@@ -33,6 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class CartTest extends JobTest {
 
@@ -239,7 +240,7 @@ public class CartTest extends JobTest {
 		assertEquals("14", cartLine(0).getString("goods_id"));
 	}
 
-	/** Address picked from the list, out-of-stock choice, invoice, points up to the maximum, message; update_order.php takes them. */
+	/** Address picked from the list, out-of-stock choice, invoice, points up to the maximum (blanks around them ignored), message; update_order.php takes them. */
 	@Test
 	public void fillInOrder() throws Exception {
 		MainActivity main = launchAs("lisi");
@@ -268,6 +269,10 @@ public class CartTest extends JobTest {
 			type(check, R.id.etinvoice, "示例公司");
 			type(check, R.id.etmessage, "周末送货");
 			click(check, R.id.cb_score);
+			type(check, R.id.etscore, " 101 ");
+			click(check, R.id.btsure);
+			waitForToast("使用积分数不得大于100");
+			ShadowToast.reset();
 			type(check, R.id.etscore, "101");
 			click(check, R.id.btsure);
 			waitForToast("使用积分数不得大于100");
@@ -315,7 +320,7 @@ public class CartTest extends JobTest {
 
 	/**
 	 * The pay-way list offers Huifubao only; rows added to its public list reach Alipay through AlipayKeys (unpaid, then paid →
-	 * home) and the WAP page with its URL.
+	 * home) and the WAP page with its URL; a link to another site leaves the page's "android" interface behind.
 	 */
 	@Test
 	public void payByAlipayAndWapPage() throws Exception {
@@ -347,7 +352,13 @@ public class CartTest extends JobTest {
 		waitFor("wap page", () -> shadowOf(check).peekNextStartedActivity() != null);
 		PayByWapActivity wap = next(check);
 		assertEquals("网银在线支付", text(wap, R.id.tvtitle));
-		assertEquals("https://www.shop.example/api/phone/wap_heepay.php?order_id=" + order(check).getString("order_id"),
-				shadowOf((WebView) wap.findViewById(R.id.webview)).getLastLoadedUrl());
+		String url = "https://www.shop.example/api/phone/wap_heepay.php?order_id=" + order(check).getString("order_id");
+		WebView web = (WebView) wap.findViewById(R.id.webview);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		assertNotNull(shadowOf(web).getJavascriptInterface("android"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.bank.example/pay");
+		assertNull(shadowOf(web).getJavascriptInterface("android"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+		assertNotNull(shadowOf(web).getJavascriptInterface("android"));
 	}
 }

@@ -3,6 +3,7 @@ package com.lanvano;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import com.lanvano.app.AppContext;
 import com.lanvano.view.activity.AlbumActivity;
 import com.lanvano.view.activity.CommonWebActivity;
 import com.lanvano.view.activity.GalleryActivity;
+import com.lanvano.view.activity.LoginAndRegistActivity;
 import com.lanvano.view.activity.MainActivity;
 import com.lanvano.view.activity.OrderCheckActivity;
 import com.lanvano.view.activity.OrderCombinActivity;
@@ -199,7 +201,10 @@ public class OrderTest extends JobTest {
 		assertEquals("5,2,2", status(shipped));
 	}
 
-	/** A tapped order opens its detail as order_info.php gives it; 去支付 opens 填写订单 for that order. */
+	/**
+	 * A tapped order opens its detail as order_info.php gives it; 去支付 opens 填写订单 for that order. With the session
+	 * gone the order can't load: the login screen opens, and the address row and 确定 do nothing.
+	 */
 	@Test
 	public void orderDetailAndPay() throws Exception {
 		MainActivity main = launchAs(newUser());
@@ -225,6 +230,14 @@ public class OrderTest extends JobTest {
 		waitForText(c, "订单总计：￥136.00");
 		assertEquals("蓝帆公司", text(c, R.id.etinvoice));
 		assertEquals("收货人：张三", text(c, R.id.tvname));
+		api(AppContext.PHPSESSID, "logout.php");
+		click(d, R.id.bt3);
+		OrderCheckActivity lost = next(d);
+		waitForToast("请登录");
+		click(lost, R.id.rladdress);
+		click(lost, R.id.btsure);
+		assertEquals(LoginAndRegistActivity.class.getName(), shadowOf(lost).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(lost).getNextStartedActivity());
 	}
 
 	/** 查看物流 opens the courier's page for the order's company and waybill number. */
@@ -419,7 +432,7 @@ public class OrderTest extends JobTest {
 
 	/**
 	 * The return screen (its 退货 button is hidden for every status, but joined): the goods with the
-	 * count to return, kept within 1 and the count bought, and photos; it sends nothing.
+	 * count to return, kept within 1 and the count bought, and photos from the camera or the album; it sends nothing.
 	 */
 	@Test
 	public void returnApplyScreen() throws Exception {
@@ -442,6 +455,14 @@ public class OrderTest extends JobTest {
 		assertEquals(View.VISIBLE, cell.getVisibility());
 		cell.performClick();
 		assertEquals(View.GONE, goodsRow(r, R.id.gvphoto, 0).findViewById(R.id.ivdelect).getVisibility());
+		cameraRoll(1);
+		goodsRow(r, R.id.gvphoto, 0).performClick();
+		((SettingDialog) ShadowDialog.getLatestDialog()).bt2.performClick();
+		AlbumActivity album = next(r);
+		((GridView) album.findViewById(R.id.myGrid)).getChildAt(0).findViewById(R.id.toggle_button).performClick();
+		click(album, R.id.ok_button);
+		returnResult(album, r);
+		assertEquals(View.VISIBLE, goodsRow(r, R.id.gvphoto, 0).findViewById(R.id.ivdelect).getVisibility());
 		assertEquals("5,2,1", status(o));
 	}
 

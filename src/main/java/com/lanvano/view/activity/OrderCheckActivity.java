@@ -324,6 +324,8 @@ public class OrderCheckActivity extends BaseTitleActivity implements
 	@Override
 	public void onClick(View arg0)
 	{
+		if (order_info == null)// 重新支付时订单信息请求失败或尚未返回
+			return;
 		switch (arg0.getId())
 		{
 			case R.id.rladdress:// 选择配送地址
@@ -377,8 +379,10 @@ public class OrderCheckActivity extends BaseTitleActivity implements
 		} else
 		{
 
-			if (!cbscore.isChecked() || etscore.getText().toString().trim().contentEquals("") ||
-					Integer.parseInt(order_info.getOrder_max_integral()) >= Integer.parseInt(etscore.getText().toString()))
+			// 非数字或超出int的积分数按超过可用积分处理
+			String score = etscore.getText().toString().trim();
+			if (!cbscore.isChecked() || score.contentEquals("") || score.matches("\\d{1,9}") &&
+					Integer.parseInt(order_info.getOrder_max_integral()) >= Integer.parseInt(score))
 			{
 				loadDialog.show();
 				pamarsList.clear();
@@ -390,7 +394,7 @@ public class OrderCheckActivity extends BaseTitleActivity implements
 				pamarsList.add(new BasicNameValuePair("postscript", etmessage.getText().toString()));
 				pamarsList.add(new BasicNameValuePair("how_oos", lessIndex + ""));
 				pamarsList.add(new BasicNameValuePair("address_id", order_info.getConsignee().getAddress_id()));
-				pamarsList.add(new BasicNameValuePair("integral", cbscore.isChecked() ? etscore.getText().toString(): ""));
+				pamarsList.add(new BasicNameValuePair("integral", cbscore.isChecked() ? score: ""));
 
 				for (int i = 0; i < cartlist.size(); i++)
 				{
@@ -565,6 +569,10 @@ public class OrderCheckActivity extends BaseTitleActivity implements
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					_paymentInfo = null;// 数据无效，下次支付重新初始化
+					Toast.makeText(OrderCheckActivity.this, "与汇付宝通讯失败",
+							Toast.LENGTH_LONG).show();
+					return;
 				}
 
 				// 检查汇付宝支付控制台是否已安装
