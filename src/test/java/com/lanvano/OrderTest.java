@@ -182,6 +182,18 @@ public class OrderTest extends JobTest {
 		assertFalse(fragment(a).loadDialog.isShowing());
 	}
 
+	/** The order list made again (as after a rotation) holds one order list, not the old one beside a new one. */
+	@Test
+	public void ordersAfterRecreate() throws Exception {
+		ActivityController<OrderListActivity> c = Robolectric.buildActivity(OrderListActivity.class,
+				openOrders(launchAs(newUser()), 0).getIntent()).setup();
+		waitForToast("暂无订单");
+		c.recreate();
+		waitFor("orders again", () -> !requesting());
+		idle();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.fcontent)).getChildCount());
+	}
+
 	/** 取消订单 and 确认收货 ask first; the row then shows its new status and buttons, as the shop does. */
 	@Test
 	public void cancelAndConfirmReceipt() throws Exception {

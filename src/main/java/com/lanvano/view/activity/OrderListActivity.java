@@ -38,7 +38,8 @@ public class OrderListActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored: initViewArr adds a new order list and loads it again.
+		super.onCreate(null);
 		setContentView(R.layout.layout_order);
 		initView();
 		initViewArr();
