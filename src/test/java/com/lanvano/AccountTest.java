@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -85,6 +86,27 @@ public class AccountTest extends JobTest {
 		assertEquals(name, text(main, R.id.tvuser));
 	}
 
+	/** Mine, logged out → the orders row, then the favourites row: each opens the login screen, and logging in there shows the account. */
+	@Test
+	public void loginFromOrdersAndFavouritesShowsAccount() throws Exception {
+		String name = newUser();
+		MainActivity main = launch();
+		click(main, R.id.ll4);
+		for (int row : new int[] { R.id.rlorder, R.id.rlcollect }) {
+			click(main, row);
+			LoginAndRegistActivity login = next(main);
+			type(login, R.id.etname, name);
+			type(login, R.id.etpwd, PWD);
+			click(login, R.id.btlogin);
+			waitFor("login", login::isFinishing);
+			returnResult(login, main);
+			assertEquals(View.VISIBLE, main.findViewById(R.id.rlinfo).getVisibility());
+			assertEquals(name, text(main, R.id.tvuser));
+			click(main, R.id.btloginout);
+			waitForToast("退出成功");
+		}
+	}
+
 	/** Mine → register: agreement link; a taken name and a bad e-mail refused with the stand-in's text; success logs in. */
 	@Test
 	public void registerLogsNewUserIn() {
@@ -147,6 +169,18 @@ public class AccountTest extends JobTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.lllogin).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.rlinfo).getVisibility());
 		assertEquals(-1, api(AppContext.PHPSESSID, "user/my_points.php").getInt("status"));
+	}
+
+	/** Log out, and the main screen is recreated (e.g. turned) before the reply: the user is still logged out, no crash. */
+	@Test
+	public void logoutReplyAfterScreenRecreated() throws Exception {
+		MainActivity main = launchAs(newUser());
+		click(main, R.id.ll4);
+		main.findViewById(R.id.btloginout).performClick();
+		new Instrumentation().callActivityOnDestroy(main);
+		waitForToast("退出成功");
+		assertEquals(0, AppConfig.LoginType);
+		assertEquals(0, AppConfig.getAppConfig(main).getLoginUser().getLogin_Type());
 	}
 
 	/** Settings → change password: checks, edit_password, back to login; the new password works, the old one no longer. */

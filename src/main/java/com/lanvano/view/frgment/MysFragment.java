@@ -116,8 +116,8 @@ public class MysFragment extends Fragment implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if(msg.what==1){
-				Toast.makeText(getActivity(), "退出成功", Toast.LENGTH_LONG).show();
-				AppConfig.getAppConfig(getActivity()).setLoginType(0, "", "");
+				Toast.makeText(v.getContext(), "退出成功", Toast.LENGTH_LONG).show();
+				AppConfig.getAppConfig(v.getContext()).setLoginType(0, "", "");
 				setView();
 				
 			}
@@ -160,7 +160,7 @@ public class MysFragment extends Fragment implements View.OnClickListener{
 				
 			 }
 		
-			 startActivity(it);
+			 startActivityForResult(it,req);
 			break;
 		
 		case R.id.rlscore:
@@ -188,7 +188,7 @@ public class MysFragment extends Fragment implements View.OnClickListener{
 			 }else{
 				 it = new Intent(getActivity(),MyColloctionActivity.class);
 			 }
-			 startActivity(it);
+			 startActivityForResult(it,req);
 			break;
 		case R.id.rladdress:
 			 if(AppConfig.LoginType==0){
