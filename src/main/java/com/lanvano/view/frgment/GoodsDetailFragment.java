@@ -74,7 +74,7 @@ public class GoodsDetailFragment extends Fragment implements RadioGroup.OnChecke
 	public Map<String, Integer> prochoose=new HashMap<String, Integer>();
 	private int remainTime;
 	private TimeThread timethread;
-	private boolean isTime=true;
+	private volatile boolean isTime=true;
 	public boolean isInit=false;
 	private CustomProgressDialog pDialog;
 	private ImageView iv_issale,iv_isscore;
@@ -85,6 +85,12 @@ public class GoodsDetailFragment extends Fragment implements RadioGroup.OnChecke
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		isTime=false;
 	}
 	
 	@Override
@@ -141,8 +147,9 @@ public class GoodsDetailFragment extends Fragment implements RadioGroup.OnChecke
 	}
 	
 	/**
-	 * Sends one tick per second until isTime is cleared. The loop checks the flag only after each
-	 * sleep, so one more tick can arrive after it is set false.
+	 * Sends one tick per second until isTime is cleared (when the countdown ends or the fragment is
+	 * destroyed). The loop checks the flag only after each sleep, so one more tick can arrive after
+	 * it is set false; the handler drops it.
 	 */
 	public class TimeThread extends Thread {
 		@Override
@@ -166,7 +173,8 @@ public class GoodsDetailFragment extends Fragment implements RadioGroup.OnChecke
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				countTime();
+				if(isTime)
+					countTime();
 				break;
 			}
 			super.handleMessage(msg);
