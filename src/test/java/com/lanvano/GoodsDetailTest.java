@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,11 +34,16 @@ import com.lanvano.view.activity.LoginAndRegistActivity;
 import com.lanvano.view.activity.MainActivity;
 import com.lanvano.view.activity.MyColloctionActivity;
 import com.lanvano.view.activity.SubmitAskActivity;
+import com.lanvano.view.frgment.GoodsDetailFragment;
 import com.lanvano.view.widget.CartAddPopWindow;
+
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 public class GoodsDetailTest extends JobTest {
@@ -95,9 +103,15 @@ public class GoodsDetailTest extends JobTest {
 				lv.performItemClick(null, i, i);
 			}
 		}
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		GoodsDetailActivity g = next(list);
 		waitFor("countdown", () -> text(g, R.id.tvtime).matches("剩余时间:2天\\d+小时.*"));
 		assertEquals("4.9折", text(g, R.id.tvdiscount));
+		Thread tick = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof GoodsDetailFragment.TimeThread && !before.contains(t)).findFirst().get();
+		g.finish();
+		new Instrumentation().callActivityOnDestroy(g);
+		waitFor("countdown stopped with the screen", () -> !tick.isAlive());
 	}
 
 	/** Detail → pop-up: an unchosen property is refused; chosen values and quantity price the line; badge and cart follow. */
@@ -180,6 +194,14 @@ public class GoodsDetailTest extends JobTest {
 		ListView lv = ptr.getRefreshableView();
 		waitFor("first page", () -> items(lv).getCount() == 10);
 		assertEquals("还不错11", ((Comment) items(lv).getItem(0)).getContent());
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ShadowConnectivityManager net = shadowOf(cm);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		net.setActiveNetworkInfo(null);
+		ptr.onScroll(lv, 0, 10, 10);
+		ptr.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitForToast("网络连接不可用，请检查网络");
+		net.setActiveNetworkInfo(on);
 		while (items(lv).getCount() < n) {
 			int had = items(lv).getCount();
 			ptr.onScroll(lv, 0, had, had);
@@ -205,6 +227,10 @@ public class GoodsDetailTest extends JobTest {
 		click(d, R.id.rlcomment);
 		assertEquals("评价(0)", text(d, R.id.tvtitle));
 		assertNotNull(waitForText(d, "暂无评论"));
+		ptr = (PullToRefreshListView) d.findViewById(R.id.pull_refresh_list);
+		ptr.onScroll(ptr.getRefreshableView(), 0, 1, 1);
+		ptr.onScrollStateChanged(ptr.getRefreshableView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertFalse("asked for a page after an empty one", ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The detail's consult row opens the questions; an empty question is refused; a new one is listed under the user's name. */

@@ -140,6 +140,7 @@ public class CommentListFragment extends Fragment implements
 						page = 1;
 						isLoad = true;
 						commentlist.clear();
+						adapter.notifyDataSetChanged();
 						startGetData();
 					}
 				});
@@ -183,8 +184,8 @@ public class CommentListFragment extends Fragment implements
 					maxPage = ob.optInt("max_page");
 					JSONArray arr = ob.optJSONArray("list");
 					Gson gson = new Gson();
-					// A missing or empty list leaves the items, the paging flag and the header
-					// unchanged.
+					// A missing or empty list leaves the items and the header unchanged and stops
+					// paging.
 					if (arr != null && arr.length() > 0) {
 						for (int i = 0; i < arr.length(); i++) {
 							Type type = new TypeToken<Comment>() {
@@ -207,10 +208,17 @@ public class CommentListFragment extends Fragment implements
 						}
 
 						adapter.notifyDataSetChanged();
+					} else {
+						isLoad = false;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					page--;
+					Toast.makeText(mContext, "服务器数据格式错误", Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				// The page was not loaded: the next scroll asks for it again.
+				page--;
 			}
 
 		}
