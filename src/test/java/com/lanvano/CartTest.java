@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -154,6 +155,23 @@ public class CartTest extends JobTest {
 		assertEquals(1, cartLine(0).getInt("goods_number"));
 		click(cart, R.id.ivback);
 		assertTrue(cart.isFinishing());
+	}
+
+	/** 结算, then Back out of the cart screen before add_to_order.php answers: no crash, and the order took the row. */
+	@Test
+	public void leaveCartWhileOrdering() throws Exception {
+		MainActivity main = launchAs(newUser());
+		add("10", 1, "");
+		MyCartActivity cart = next(cartFromGoods(main, "山野 内蒙风干牛肉干"));
+		View root = cart.getWindow().getDecorView();
+		waitFor("cart", () -> text(root, R.id.tvtitle).equals("购物车(1)"));
+		cart.findViewById(R.id.btsubmit).performClick();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		cart.findViewById(R.id.ivback).performClick();
+		new Instrumentation().callActivityOnDestroy(cart);
+		waitFor("order made", () -> !requesting());
+		idle();
+		assertEquals(0, data("cart/cart.php").getJSONArray("list").length());
 	}
 
 	/** Delete in edit mode after confirming; the emptied cart's button goes home. */

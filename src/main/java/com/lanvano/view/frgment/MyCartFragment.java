@@ -149,7 +149,7 @@ public class MyCartFragment extends Fragment implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			pDialog.dismiss();
-			if(msg.what==1){
+			if(msg.what==1&&isAdded()){
 				Toast.makeText(getActivity(), "订单提交成功", 1).show();
 				String result=(String) msg.obj;
 				Gson gson=new Gson();
@@ -249,7 +249,7 @@ public class MyCartFragment extends Fragment implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			pDialog.dismiss();
-			if(msg.what==1){
+			if(msg.what==1&&isAdded()){
 				//移除该商品并刷新页面
 				cartlist.remove(delectPosition);
 				Toast.makeText(getActivity(), "删除成功", 1).show();
@@ -313,7 +313,7 @@ public class MyCartFragment extends Fragment implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			pDialog.dismiss();
-			if(msg.what==1){
+			if(msg.what==1&&isAdded()){
 				String result=(String) msg.obj;
 				try {
 					JSONObject ob=new JSONObject(result);
@@ -535,7 +535,7 @@ public class MyCartFragment extends Fragment implements View.OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(msg.what==1){
+			if(msg.what==1&&isAdded()){
 				UIHelper.ToastMessage(getActivity(), "修改成功");
 				cart_bean cart =cartlist.get(arrPosition);
 				cart.setGoods_attr(sb.toString());
