@@ -13,8 +13,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 import com.lanvano.R;
@@ -142,14 +144,21 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener ,
 			if (msg.what == 1) {
 				Gson gson = new Gson();
 				String result = (String) msg.obj;
-				// Stores the result on the item at the adapter's current selection and marks it
-				// loaded, so later taps reuse it.
-				classfyList.get(adapter.selectPosition).setIsload(true);
 				Type type = new TypeToken<Classfysecond>() {
 				}.getType();
-				Classfysecond c=gson.fromJson(result, type);
-				classfyList.get(adapter.selectPosition).setClassfysecond(c);
-				UpdateClassfy2(c);
+				try {
+					Classfysecond c=gson.fromJson(result, type);
+					// An empty reply parses to null and leaves the item unloaded. Otherwise the
+					// result is stored on the item at the adapter's current selection and marked
+					// loaded, so later taps reuse it.
+					if (c != null) {
+						classfyList.get(adapter.selectPosition).setIsload(true);
+						classfyList.get(adapter.selectPosition).setClassfysecond(c);
+						UpdateClassfy2(c);
+					}
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	};
@@ -165,7 +174,7 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener ,
 				try {
 					JSONObject obj = new JSONObject(result);
 					if (obj != null) {
-						JSONArray arr = obj.optJSONArray("list");
+						JSONArray arr = obj.getJSONArray("list");
 						// The response is expected to carry a "list" array; each element becomes
 						// one top-level item in server order.
 						classfyList = new ArrayList<Classfy>();
@@ -182,6 +191,7 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener ,
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "服务器数据格式错误", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -189,12 +199,13 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener ,
 	};
 
 	/**
-	 * Requires at least one item, since the first is loaded at once. The adapter is created after
-	 * the request starts, but the response handler runs later on the main thread, so
-	 * selectPosition is available by then.
+	 * The first item, if there is one, is loaded at once. The adapter is created after the request
+	 * starts, but the response handler runs later on the main thread, so selectPosition is
+	 * available by then.
 	 */
 	private void Update() {
-		getSecondClassfy(classfyList.get(0));
+		if (classfyList.size() > 0)
+			getSecondClassfy(classfyList.get(0));
 		adapter = new Classfy1Adapter(getActivity(), classfyList);
 		lvclassfy1.setAdapter(adapter);
 
