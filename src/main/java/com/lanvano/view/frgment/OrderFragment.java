@@ -179,6 +179,9 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemClickLi
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// The page was not loaded: the next scroll asks for it again.
+					page--;
+					isLoad = false;
 				}
 			}
 		}
