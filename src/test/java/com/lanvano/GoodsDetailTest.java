@@ -227,6 +227,7 @@ public class GoodsDetailTest extends JobTest {
 		click(d, R.id.rlcomment);
 		assertEquals("评价(0)", text(d, R.id.tvtitle));
 		assertNotNull(waitForText(d, "暂无评论"));
+		waitFor("empty page", () -> !ShadowDialog.getLatestDialog().isShowing());
 		ptr = (PullToRefreshListView) d.findViewById(R.id.pull_refresh_list);
 		ptr.onScroll(ptr.getRefreshableView(), 0, 1, 1);
 		ptr.onScrollStateChanged(ptr.getRefreshableView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
