@@ -131,6 +131,14 @@ public class StartTest extends JobTest {
 		assertTab(c.get(), 3);
 	}
 
+	/** Job 3, the main screen closed before the home page answers: the late reply crashes nothing. */
+	@Test
+	public void homeReplyAfterScreenGone() {
+		Robolectric.buildActivity(MainActivity.class, launch().getIntent()).create().start().stop().destroy();
+		waitFor("home reply", () -> !requesting());
+		idle();
+	}
+
 	/** Job 3: the home page shows the shop's data; goods, "more" and the two entries open their screens. */
 	@Test
 	public void homeShowsShopData() throws Exception {

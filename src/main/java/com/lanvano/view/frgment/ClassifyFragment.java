@@ -168,7 +168,8 @@ public class ClassifyFragment extends Fragment implements View.OnClickListener ,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			pDialog.dismiss();
-			if (msg.what == 1) {
+			// A reply after the screen is gone is dropped: Update would ask again with no activity.
+			if (msg.what == 1 && isAdded()) {
 				Gson gson = new Gson();
 				String result = (String) msg.obj;
 				try {

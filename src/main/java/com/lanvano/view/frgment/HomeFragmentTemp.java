@@ -141,7 +141,7 @@ public class HomeFragmentTemp extends Fragment implements View.OnClickListener {
 			}
 		}
 		imageViews = new ImageView[advPics.size()];
-		int size = (int) (10 * getResources().getDisplayMetrics().density);
+		int size = (int) (10 * mContext.getResources().getDisplayMetrics().density);
 		for (int i = 0; i < advPics.size(); i++) {
 			imageViews[i] = new ImageView(mContext);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
