@@ -41,10 +41,10 @@ public class RequestJsonThread implements Runnable {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 0) {
-				Toast.makeText(context, (String)msg.obj, 0).show();
+				Toast.makeText(context, (String)msg.obj, Toast.LENGTH_SHORT).show();
 			} else 
 				if (msg.what == -1) {
-				Toast.makeText(context, "请登录", 0).show();
+				Toast.makeText(context, "请登录", Toast.LENGTH_SHORT).show();
 				Intent it = new Intent(context, LoginAndRegistActivity.class);
 				context.startActivity(it);
 			}
