@@ -45,10 +45,8 @@ public class HttpPostImpl implements InetConnect {
 		HttpEntity httpReqEntity = null;
 		// A null or empty list sends the POST with no body.
 		if (pamarsList != null && pamarsList.size() > 0) {
-			List<NameValuePair> nvpList = pamarsList;
-
 			try {
-				httpReqEntity = new UrlEncodedFormEntity(nvpList, "UTF-8");
+				httpReqEntity = new UrlEncodedFormEntity(pamarsList, "UTF-8");
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
