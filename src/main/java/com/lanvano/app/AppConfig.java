@@ -125,8 +125,7 @@ public class AppConfig {
 		sp.edit().putString("userpwd", pwd).commit();		
 	}
 	public User getLoginUser() {
-		User u =new User(sp.getInt(LOGIN_TYPE, 0),sp.getString("username", ""),sp.getString("userpwd",""));
-		return u;
+		return new User(sp.getInt(LOGIN_TYPE, 0),sp.getString("username", ""),sp.getString("userpwd",""));
 	}
 	
 	public void SetShareValue(String key,String value){
