@@ -23,7 +23,7 @@ public class RequestJsonForAllResultThread implements Runnable {
 	private Handler handler;
 	private List<NameValuePair> pamarsList;
 	private Message msg;
-	private Message msg1 = Message.obtain();
+	private Message hintMsg = Message.obtain();
 	/**
 	 * Every case here is ignored. Because this is a field initializer, the constructing thread
 	 * must have a Looper.
@@ -78,27 +78,27 @@ public class RequestJsonForAllResultThread implements Runnable {
 				// 数据连接失败
 				msg.what = 0;
 				msg.obj = "服务器无法连接，请稍候再试";
-				msg1.what = 0;
-				msg1.obj = "服务器无法连接，请稍候再试";
+				hintMsg.what = 0;
+				hintMsg.obj = "服务器无法连接，请稍候再试";
 			}
 		} else {
 			msg.what = 0;
 			msg.obj = "服务器无法连接，请稍候再试";
-			msg1.what = 0;
-			msg1.obj = "网络连接不可用，请检查网络";
+			hintMsg.what = 0;
+			hintMsg.obj = "网络连接不可用，请检查网络";
 		}
 		handler.sendMessage(msg);
-		hinthandler.sendMessage(msg1);
+		hinthandler.sendMessage(hintMsg);
 	}
 
 	private void parseJsonData(String resultJsonStr) {
 		try {
 			JSONObject jsonObject = new JSONObject(resultJsonStr);
 			// Status -1 and every other status reach the caller as what 0 with the server's text.
-			// Only msg1 keeps -1.
+			// Only hintMsg keeps -1.
 			if (jsonObject.getInt("status") == 1) {
 				// 成功状态下拿到的数据转换成字符串
-				msg1.what = 1;
+				hintMsg.what = 1;
 				msg.what = 1;
 				String data = jsonObject.getString("data");
 				// A missing "data" key throws JSONException and ends in the catch below.
@@ -107,15 +107,15 @@ public class RequestJsonForAllResultThread implements Runnable {
 				}
 			} else if (jsonObject.getInt("status") == -1) {
 				// 请登录之类提示内容
-				msg1.what = -1;
-				msg1.obj = jsonObject.getString("text");
+				hintMsg.what = -1;
+				hintMsg.obj = jsonObject.getString("text");
 				msg.what = 0;
 				msg.obj = jsonObject.getString("text");
 			} else {
 				// 请登录之类提示内容
 				String text = jsonObject.getString("text");
-				msg1.what = 0;
-				msg1.obj = text;
+				hintMsg.what = 0;
+				hintMsg.obj = text;
 				msg.what = 0;
 				msg.obj = text;
 			}
@@ -123,8 +123,8 @@ public class RequestJsonForAllResultThread implements Runnable {
 			// Reached on a malformed body or a missing status, data or text key. The caller then
 			// gets what 0.
 			e.printStackTrace();
-			msg1.what = 0;
-			msg1.obj = "服务器数据格式错误";
+			hintMsg.what = 0;
+			hintMsg.obj = "服务器数据格式错误";
 			msg.what = 0;
 			msg.obj = "服务器数据格式错误";
 		}

@@ -31,7 +31,7 @@ public class RequestJsonThread implements Runnable {
 	private Handler handler;
 	private List<NameValuePair> pamarsList;
 	private Message msg;
-	private Message msg1 = Message.obtain();
+	private Message hintMsg = Message.obtain();
 
 	/**
 	 * Shows a toast for what 0, and for -1 shows a toast and opens the login screen. Created as a
@@ -87,16 +87,16 @@ public class RequestJsonThread implements Runnable {
 			}else{
 				// On connection failure the caller's msg keeps what 0 from Message.obtain, with a
 				// null obj.
-				msg1.what = 0;
-				msg1.obj = "服务器无法连接，请稍候再试";
+				hintMsg.what = 0;
+				hintMsg.obj = "服务器无法连接，请稍候再试";
 			}
 		} else {
-			msg1.what = 0;
-			msg1.obj = "网络连接不可用，请检查网络";
+			hintMsg.what = 0;
+			hintMsg.obj = "网络连接不可用，请检查网络";
 		}
 		// Both messages are always sent, the caller's first and then the hint.
 		handler.sendMessage(msg);
-		hinthandler.sendMessage(msg1);
+		hinthandler.sendMessage(hintMsg);
 	}
 
 	private String parseJsonData(String resultJsonStr) {
@@ -107,25 +107,25 @@ public class RequestJsonThread implements Runnable {
 			if (jsonObject.getInt("status") == 1) {
 				// 成功状态下拿到的数据转换成字符串
 				msg.what = 1;
-				msg1.what = 1;
+				hintMsg.what = 1;
 				data = jsonObject.getString("data");
 			} else if (jsonObject.getInt("status") == -1) {
 				// 请登录之类提示内容
 				msg.what = -1;
-				msg1.what = -1;
-				msg1.obj = jsonObject.getString("text");
+				hintMsg.what = -1;
+				hintMsg.obj = jsonObject.getString("text");
 			} else {
 				// 请登录之类提示内容
 				msg.what = 0;
-				msg1.what = 0;
-				msg1.obj = jsonObject.getString("text");
+				hintMsg.what = 0;
+				hintMsg.obj = jsonObject.getString("text");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// For malformed JSON only the hint gets the text. The caller's msg stays what 0 with
 			// no obj.
-			msg1.what = 0;
-			msg1.obj = "服务器数据格式错误";
+			hintMsg.what = 0;
+			hintMsg.obj = "服务器数据格式错误";
 		}
 
 		return data;
