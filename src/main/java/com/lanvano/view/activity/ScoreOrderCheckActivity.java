@@ -251,7 +251,7 @@ public class ScoreOrderCheckActivity extends BaseTitleActivity implements
 
 	private void OrderWriteInfo() {
 		if (order_info.getConsignee() == null) {
-			Toast.makeText(this, "请填写收货地址", 1).show();
+			Toast.makeText(this, "请填写收货地址", Toast.LENGTH_LONG).show();
 		} else {
 			loadDialog.show();
 			pamarsList.clear();
