@@ -286,10 +286,8 @@ public class GoodsDetailActivity extends FragmentActivity implements OnClickList
 
 	public int convertDipOrPx(int dip)
 	{
-		int relust;
 		float scale = getResources().getDisplayMetrics().density;
-		relust = (int) (dip * scale + (dip >= 0 ? 0.5f : -0.5f));
-		return relust;
+		return (int) (dip * scale + (dip >= 0 ? 0.5f : -0.5f));
 	}
 
 	@Override

@@ -410,8 +410,7 @@ public class ScoreGoodsDetailActivity extends BaseTitleActivity implements OnCli
 
 	public int convertDipOrPx(int dip){
 		float scale=getResources().getDisplayMetrics().density;
-		final int value = (int) ((dip >= 0 ? 1 :-1)*0.5f+dip*scale);
-		return value;
+		return (int) ((dip >= 0 ? 1 :-1)*0.5f+dip*scale);
 	}
 
 	@Override
