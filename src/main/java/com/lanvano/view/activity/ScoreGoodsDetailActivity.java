@@ -454,8 +454,8 @@ public class ScoreGoodsDetailActivity extends BaseTitleActivity implements OnCli
 		pDialog.show();
 		pamarsList.clear();
 		pamarsList.add(new BasicNameValuePair("goods_id", id));
-		Thread collectThread = new Thread(new RequestJsonThread(this,"https://www.shop.example/api/phone/exchange_buy.php",orderHandler,pamarsList));
-		collectThread.start();
+		Thread orderThread = new Thread(new RequestJsonThread(this,"https://www.shop.example/api/phone/exchange_buy.php",orderHandler,pamarsList));
+		orderThread.start();
 	}
 	private Handler orderHandler = new Handler()
 	{
