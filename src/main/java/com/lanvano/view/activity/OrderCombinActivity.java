@@ -99,10 +99,9 @@ public class OrderCombinActivity extends BaseTitleActivity implements AbsListVie
         // An empty first page means the user has no orders. An empty later page means the end has
         // been reached.
         if (page != 1) {
-            // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, "已经是最后一页", 1).show();
+            Toast.makeText(this, "已经是最后一页", Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(this, "暂无订单", 1).show();
+            Toast.makeText(this, "暂无订单", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -120,9 +119,9 @@ public class OrderCombinActivity extends BaseTitleActivity implements AbsListVie
                     if (job != null && job.length() > 0) {
                         List<order_info> temlist = new ArrayList<order_info>();
                         for (int i = 0; i < job.length(); i++) {
-                            Type type2 = new TypeToken<order_info>() {
+                            Type type = new TypeToken<order_info>() {
                             }.getType();
-                            order_info order = gson.fromJson(job.get(i).toString(), type2);
+                            order_info order = gson.fromJson(job.get(i).toString(), type);
                             temlist.add(order);
                         }
 
@@ -142,7 +141,7 @@ public class OrderCombinActivity extends BaseTitleActivity implements AbsListVie
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(OrderCombinActivity.this, "服务器数据格式错误", 1).show();
+                    Toast.makeText(OrderCombinActivity.this, "服务器数据格式错误", Toast.LENGTH_LONG).show();
                     page--;// 这一页没取到，下次滚动再取，并放开加载
                     isLoad = false;
                 }
@@ -185,7 +184,7 @@ public class OrderCombinActivity extends BaseTitleActivity implements AbsListVie
             adapter.notifyDataSetChanged();
             tvmain.setTextColor(getResources().getColor(R.color.bar_title));
             tvbelong.setTextColor(getResources().getColor(R.color.red_main));
-            Toast.makeText(this, "请选择合并订单", 1).show();
+            Toast.makeText(this, "请选择合并订单", Toast.LENGTH_LONG).show();
             // Nothing resets this, so after Cancel further clicks only replace the second order.
             selectType = 1;
         } else {
@@ -220,7 +219,7 @@ public class OrderCombinActivity extends BaseTitleActivity implements AbsListVie
      * 合并订单
      */
     private void OrderCombin() {
-        Toast.makeText(this, "订单合并成功", 1).show();
+        Toast.makeText(this, "订单合并成功", Toast.LENGTH_LONG).show();
         finish();
     }
 }
