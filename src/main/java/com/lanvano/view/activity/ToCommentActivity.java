@@ -138,9 +138,9 @@ public class ToCommentActivity extends BaseTitleActivity implements
 		switch (requestCode) {
 		case TAKE_PICTURE:
 
-			// -1 is Activity.RESULT_OK. With no output URI, the camera returns its image in the
+			// With no output URI, the camera returns its image in the
 			// "data" extra.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				String fileName = String.valueOf(System.currentTimeMillis());
 				Bitmap bm = (Bitmap) data.getExtras().get("data");
 				String path = FileUtils.saveBitmap(bm, fileName);
@@ -218,7 +218,7 @@ public class ToCommentActivity extends BaseTitleActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			System.out.println("position:" + cPosition + "  json:"
-					+ (String) msg.obj);
+					+ msg.obj);
 			// Marked answered even on a null or failed result, so setResult can still close the
 			// dialog.
 			goodlist.get(cPosition).setIssubmit(true);
