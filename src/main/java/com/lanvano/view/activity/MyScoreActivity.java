@@ -43,7 +43,7 @@ public class MyScoreActivity extends BaseTitleActivity implements RadioGroup.OnC
      * tab it was sent for. Both page counters start at 1 and are incremented before the next page
      * is requested.
      */
-    private int currenType = 0, getPage = 1, payPage = 1;
+    private int currenType = getType, getPage = 1, payPage = 1;
     private RadioGroup rg;
     private RadioButton rb1, rb2;
     /**
@@ -110,7 +110,7 @@ public class MyScoreActivity extends BaseTitleActivity implements RadioGroup.OnC
         final int type = currenType;
         // The page sent is the counter of the tab selected when the request is built.
         pamarsList.add(new BasicNameValuePair("type", currenType + ""));
-        pamarsList.add(new BasicNameValuePair("page", (currenType == 0 ? getPage : payPage)
+        pamarsList.add(new BasicNameValuePair("page", (currenType == getType ? getPage : payPage)
                 + ""));
         Thread thread = new Thread(new RequestJsonThread(this, "https://www.shop.example/api/phone/user/points_detail.php",
                 new Handler() {
@@ -171,7 +171,7 @@ public class MyScoreActivity extends BaseTitleActivity implements RadioGroup.OnC
                         }
 
                         //填充数据：放进请求所属标签的列表
-                        if (msg.arg1 == 0) {
+                        if (msg.arg1 == getType) {
                             System.out.println("sssss");
                             getlist.addAll(templist);
                         } else {
@@ -182,11 +182,11 @@ public class MyScoreActivity extends BaseTitleActivity implements RadioGroup.OnC
                         if (adapter != null && adapter.type == msg.arg1) {
                             adapter.notifyDataSetChanged();
                         } else if (msg.arg1 == currenType) {
-                            adapter = new ScoreListdapter(MyScoreActivity.this, currenType == 0 ? getlist : paylist, 0);
+                            adapter = new ScoreListdapter(MyScoreActivity.this, currenType == getType ? getlist : paylist, 0);
                             adapter.type = currenType;
                             lvscore.setAdapter(adapter);
                         }
-                        if (msg.arg1 == 0) {
+                        if (msg.arg1 == getType) {
                             isload_get = false;
                         } else {
                             isload_pay = false;
@@ -203,7 +203,7 @@ public class MyScoreActivity extends BaseTitleActivity implements RadioGroup.OnC
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.rb1:
-                currenType = 0;
+                currenType = getType;
                 // The earned list needs no fetch here because its first page is requested in
                 // onCreate.
                 adapter = new ScoreListdapter(MyScoreActivity.this, getlist, 0);
@@ -211,7 +211,7 @@ public class MyScoreActivity extends BaseTitleActivity implements RadioGroup.OnC
                 lvscore.setAdapter(adapter);
                 break;
             case R.id.rb2:
-                currenType = 1;
+                currenType = payType;
                 // The spent tab fetches its first page only on the first visit. After that, its
                 // cached rows are shown.
                 if (paylist.size() == 0) {
@@ -239,7 +239,7 @@ public class MyScoreActivity extends BaseTitleActivity implements RadioGroup.OnC
             if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
                 Log.i("LOADMORE", "loading...");
 
-                if (currenType == 0) {
+                if (currenType == getType) {
                     if (!isload_get) {
                         isload_get = true;
                         getPage++;
