@@ -166,9 +166,8 @@ public class MyBalanceActivity extends BaseTitleActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			loadDialog.dismiss();
-			int type = msg.what;
 			try {
-				switch (type) {
+				switch (msg.what) {
 				case 1:
 					String result = (String) msg.obj;
 					JSONObject json = new JSONObject(result);

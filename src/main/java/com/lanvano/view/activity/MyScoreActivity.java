@@ -154,9 +154,8 @@ public class MyScoreActivity extends BaseTitleActivity implements RadioGroup.OnC
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             loadDialog.dismiss();
-            int what = msg.what;
             try {
-                if (what == 1) {
+                if (msg.what == 1) {
                     JSONObject job = new JSONObject((String) msg.obj);
                     JSONArray arr = job.optJSONArray("list");
                     // A missing or empty "list" changes nothing and leaves the loading flag set.
