@@ -138,7 +138,7 @@ public class PwdForgetActivity extends BaseTitleActivity implements View.OnClick
 	/**
 	 * 提交验证
 	 */
-	private boolean CheckResult(String user, String pwd) {
+	private boolean CheckResult(String user, String email) {
 		return true;
 	}
 }
