@@ -200,7 +200,7 @@ public class CommentListFragment extends Fragment implements
 								// The toast appears only when paging has gone beyond page 1, so a
 								// single-page result shows no message.
 								if(page!=1)
-								Toast.makeText(mContext, "已经是最后一页", 1).show();
+								Toast.makeText(mContext, "已经是最后一页", Toast.LENGTH_LONG).show();
 							}
 							lvcomment.removeHeaderView(tvhint);
 						} else {

@@ -150,7 +150,7 @@ public class MyCartFragment extends Fragment implements View.OnClickListener{
 			super.handleMessage(msg);
 			pDialog.dismiss();
 			if(msg.what==1&&isAdded()){
-				Toast.makeText(getActivity(), "订单提交成功", 1).show();
+				Toast.makeText(getActivity(), "订单提交成功", Toast.LENGTH_LONG).show();
 				String result=(String) msg.obj;
 				Gson gson=new Gson();
 				Type type=new TypeToken<order_info>() {}.getType();
@@ -181,7 +181,7 @@ public class MyCartFragment extends Fragment implements View.OnClickListener{
 			Thread thread=new Thread(new RequestJsonThread(getActivity(),"https://www.shop.example/api/phone/order/add_to_order.php",orderHandler,pamarsList));
 			thread.start();
 		}else{
-			Toast.makeText(getActivity(), "请选择商品", 1).show();
+			Toast.makeText(getActivity(), "请选择商品", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -195,7 +195,7 @@ public class MyCartFragment extends Fragment implements View.OnClickListener{
 			if(cartlist.size()>0)
 				creatOrder();
 			else
-				Toast.makeText(mContext, "购物车里没有商品", 1).show();
+				Toast.makeText(mContext, "购物车里没有商品", Toast.LENGTH_LONG).show();
 			break;
 		case R.id.llchoose_all:
 			if(isallcheck()){
@@ -252,7 +252,7 @@ public class MyCartFragment extends Fragment implements View.OnClickListener{
 			if(msg.what==1&&isAdded()){
 				//移除该商品并刷新页面
 				cartlist.remove(delectPosition);
-				Toast.makeText(getActivity(), "删除成功", 1).show();
+				Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_LONG).show();
 				if(cartlist.size()==0){
 					CountPrice();
 					lvcart.addHeaderView(headview);
@@ -514,7 +514,7 @@ public class MyCartFragment extends Fragment implements View.OnClickListener{
 			List<String> list =new ArrayList<String>();
 			for (Map.Entry<String, Integer> entry : cart.getProchoose().entrySet()) {
 				if(entry.getValue()==-1){
-					Toast.makeText(getActivity(), "请选择属性", 1).show();
+					Toast.makeText(getActivity(), "请选择属性", Toast.LENGTH_LONG).show();
 					return ; 
 				}
 				GoodsProperty pro = cart.getProMap().get(entry.getKey()).get(entry.getValue());
