@@ -28,7 +28,6 @@ import com.lanvano.view.activity.ToCommentActivity;
 import com.lanvano.view.widget.CustomProgressDialog;
 import com.lanvano.view.widget.RemindDialog;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -305,7 +304,7 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemClickLi
 		@Override
 		public void ToReturn(int position) {
 			Intent it = new Intent(mContext, ReturnApplyActivity.class);
-			it.putExtra("order", (Serializable) orderlist.get(position));
+			it.putExtra("order", orderlist.get(position));
 			startActivity(it);
 		}
 
