@@ -343,11 +343,11 @@ public class GoodsDetailFragment extends Fragment implements RadioGroup.OnChecke
 		List<View> advPics = new ArrayList<View>();
 		if(goodsdetail!=null&&goodsdetail.getImages()!=null){
 			for (int i = 0; i < goodsdetail.getImages().size(); i++) {
-				String b=goodsdetail.getImages().get(i);
+				String imageUrl=goodsdetail.getImages().get(i);
 				ImageView vs = new ImageView(mContext);
 				vs.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				vs.setOnClickListener(new viewItemclick(i));
-				bm.loadBitmap(b, vs);
+				bm.loadBitmap(imageUrl, vs);
 				advPics.add(vs);
 			}
 			// Sized to the page count, because onPageSelected indexes it by page position.
