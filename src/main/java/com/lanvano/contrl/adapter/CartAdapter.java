@@ -316,7 +316,7 @@ public class CartAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            cart_bean cart = (cart_bean) list.get(position);
+            cart_bean cart = list.get(position);
             // Quantity never goes below 1. At 1 the callback is not called and a toast is shown
             // instead.
             if (cart.getGoods_number() > 1) {

@@ -38,7 +38,7 @@ public class RemindDialog extends Dialog  {
 		tvtile = (TextView) findViewById(R.id.tvtitle);
 		bt1 = (Button) findViewById(R.id.bt1);
 		bt2 = (Button) findViewById(R.id.bt2);
-		line = (View) findViewById(R.id.tline);
+		line = findViewById(R.id.tline);
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class SettingDialog extends Dialog implements android.view.View.OnClickLi
 		bt1 = (Button) findViewById(R.id.bt1);
 		bt2 = (Button) findViewById(R.id.bt2);
 		btcancle = (Button) findViewById(R.id.btcancle);
-		line = (View) findViewById(R.id.line);
+		line = findViewById(R.id.line);
 		// Only btcancle is wired here. The caller attaches its own listeners to the public bt1 and
 		// bt2.
 		btcancle.setOnClickListener(this);
