@@ -122,8 +122,7 @@ public class CartAdapter extends BaseAdapter {
         // Multi-line attributes are shown on one line, e.g. "a\nb" becomes "a;b". Null or empty
         // attributes clear the text so a recycled row does not keep the previous item's attribute.
         if (attr != null && !StringUtils.isEmpty(attr)) {
-            String s = attr.replace("\n", ";");
-            vh.tvarr.setText(s);
+            vh.tvarr.setText(attr.replace("\n", ";"));
         } else {
             vh.tvarr.setText("");
         }

@@ -280,8 +280,7 @@ public class HomeClassfyAdapter extends BaseAdapter{
 
 		@Override
 		public void onClick(View view) {
-			 Intent it = null;
-				it = new Intent(context,GoodsDetailActivity.class );
+				Intent it = new Intent(context,GoodsDetailActivity.class );
 				it.putExtra("id", id);
 				context.startActivity(it);
 		

@@ -113,8 +113,7 @@ public class ReturnCartAdapter extends BaseAdapter {
 		} else {
 			// Attributes arrive newline-separated and are shown on one line, e.g. "a\nb" becomes
 			// "a;b".
-			String s = attr.replace("\n", ";");
-			vh.tvarr.setText(s);
+			vh.tvarr.setText(attr.replace("\n", ";"));
 		}
 		vh.tvprice.setText("¥" + cart.getGoods_price());
 		// The finish button always leaves edit mode for this row.

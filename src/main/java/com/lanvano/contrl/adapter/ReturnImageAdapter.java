@@ -142,8 +142,7 @@ public class ReturnImageAdapter extends BaseAdapter {
 	public int convertDipOrPx(int value) {
 		float density = context.getResources().getDisplayMetrics().density;
 		// Rounds half away from zero. For example, 10 at density 1.5 gives 15, and -3 gives -5.
-		int valueDip = (int) (value * density + 0.5f * (value >= 0 ? 1 : -1));
-		return valueDip;
+		return (int) (value * density + 0.5f * (value >= 0 ? 1 : -1));
 	}
 
 	private class ViewHolder {

@@ -76,8 +76,7 @@ public class ScoreGoodListAdapter extends BaseAdapter {
 		float density = context.getResources().getDisplayMetrics().density;
 		// Rounds half away from zero. For example, 4 at density 2.0 gives 8, and 3 at 1.5 gives 5
 		// (4.5 + 0.5).
-		int valueDip = (int) (value * density + 0.5f * (value >= 0 ? 1 : -1));
-		return valueDip;
+		return (int) (value * density + 0.5f * (value >= 0 ? 1 : -1));
 	}
 
 	private class ViewHolder {

@@ -90,8 +90,7 @@ public class ScoreListdapter extends BaseAdapter {
 		float density = context.getResources().getDisplayMetrics().density;
 		// Pixel rounding goes half away from zero, so negative values round symmetrically with
 		// positive ones.
-		int valueDip = (int) (value * density + 0.5f * (value >= 0 ? 1 : -1));
-		return valueDip;
+		return (int) (value * density + 0.5f * (value >= 0 ? 1 : -1));
 	}
 
 	class ViewHolder {
