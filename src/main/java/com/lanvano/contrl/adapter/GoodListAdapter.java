@@ -65,7 +65,7 @@ public class GoodListAdapter extends BaseAdapter{
 	@Override
 	public View getView(int arg0, View arg1, ViewGroup arg2) {
 
-		Goods tt = list.get(arg0);
+		Goods goods = list.get(arg0);
 		
 		if(arg1==null){
 
@@ -90,36 +90,36 @@ public class GoodListAdapter extends BaseAdapter{
 		switch(type){
 		case ScoreType:
 			// Score goods show the exchange points with a "积分" suffix instead of a price.
-			vh.tvprice.setText(tt.getExchange_integral()+"积分");
+			vh.tvprice.setText(goods.getExchange_integral()+"积分");
 			break;
 		case GoodsType:
-			vh.tvprice.setText(tt.getPrice());		
+			vh.tvprice.setText(goods.getPrice());		
 			break;
 		case ProType:
 			// Only the promotion layout turns on the discount block and the buyer count.
 			vh.lldiscount.setVisibility(View.VISIBLE);
 			vh.tvnum_buy.setVisibility(View.VISIBLE);
-			vh.tvnum_buy.setText("已有"+tt.getCount1()+"人购买");
-			vh.tvdiscount.setText(tt.getZhekou());
-			vh.tvprice.setText(tt.getPromote_price());
+			vh.tvnum_buy.setText("已有"+goods.getCount1()+"人购买");
+			vh.tvdiscount.setText(goods.getZhekou());
+			vh.tvprice.setText(goods.getPromote_price());
 			break;
 		}
-		vh.tvtitle.setText(tt.getGoods_name());
+		vh.tvtitle.setText(goods.getGoods_name());
 		
-		bm.loadBitmap(tt.getGoods_thumb(), vh.image);
+		bm.loadBitmap(goods.getGoods_thumb(), vh.image);
 		
 		// "0" hides the points icon and any other non-null value shows it; null leaves the current
 		// visibility untouched.
-		if(tt.getIs_pay_points()!=null){
-			if(tt.getIs_pay_points().contentEquals("0")){
+		if(goods.getIs_pay_points()!=null){
+			if(goods.getIs_pay_points().contentEquals("0")){
 				vh.iv_icon_score.setVisibility(View.GONE);
 			}else{
 				vh.iv_icon_score.setVisibility(View.VISIBLE);
 			}
 		}
 		// Same rule as the points flag: "0" hides the sale icon, null leaves it as it is.
-		if(tt.getIs_discount()!=null){
-			if(tt.getIs_discount().contentEquals("0")){
+		if(goods.getIs_discount()!=null){
+			if(goods.getIs_discount().contentEquals("0")){
 				vh.iv_icon_sale.setVisibility(View.GONE);
 			}else{
 				vh.iv_icon_sale.setVisibility(View.VISIBLE);

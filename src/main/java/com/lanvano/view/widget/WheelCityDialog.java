@@ -32,7 +32,7 @@ public class WheelCityDialog extends Dialog implements View.OnClickListener{
 	private WheelView province,city,loc;
 
 	private Context context;
-	private View timepickerview;
+	private View citypickerview;
 	private ArrayList<cityName> prolist=new ArrayList<cityName>();
 	private ArrayList<cityName> citylist=new ArrayList<cityName>();
 	private ArrayList<cityName> Loclist=new ArrayList<cityName>();
@@ -50,8 +50,8 @@ public class WheelCityDialog extends Dialog implements View.OnClickListener{
 		super(context,theme);
 		this.context=context;
 		this.click=click;
-		timepickerview = LayoutInflater.from(context).inflate(R.layout.citypicker, null);
-		setContentView(timepickerview);
+		citypickerview = LayoutInflater.from(context).inflate(R.layout.citypicker, null);
+		setContentView(citypickerview);
 		initView();
 	}
 	/**
