@@ -198,7 +198,7 @@ public class WheelView extends View {
 			if (Math.abs(vy) > minFling) {
 				startScrolling();
 				lastScrollY = 0;
-				scroller.fling(0, 0, 0, vy, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
+				scroller.fling(0, 0, 0, vy, 0, 0, -Integer.MAX_VALUE, Integer.MAX_VALUE);
 				postDelayed(scrollStep, 16);
 			} else if (isScrollingPerformed) {
 				justify();
