@@ -224,11 +224,11 @@ public class ScoreGoodsDetailActivity extends BaseTitleActivity implements OnCli
 		if(goodsdetail==null||goodsdetail.getImages()==null)
 			return;
 		for(int i=0;i<goodsdetail.getImages().size();i++){
-			String b=goodsdetail.getImages().get(i);
+			String imageUrl=goodsdetail.getImages().get(i);
 			ImageView vs=new ImageView(this);
 			vs.setScaleType(ScaleType.FIT_CENTER);
 			vs.setOnClickListener(new viewItemclick(i));
-			bm.loadBitmap(b, vs);
+			bm.loadBitmap(imageUrl, vs);
 			advPics.add(vs);
 		}
 		imageViews=new ImageView[advPics.size()];
